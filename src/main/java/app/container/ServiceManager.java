@@ -1,0 +1,223 @@
+package app.container;
+
+import c.b.a.a.c.m.p;
+import app.settings.model.ConfigNode;
+import app.framework.config.parser.ConfigDocument;
+import app.framework.config.parser.ConfigLoader;
+import app.framework.core.api.AppContext;
+import app.framework.core.api.ConfigParser;
+import app.framework.core.api.Service;
+import app.framework.core.api.ServiceConfig;
+import app.framework.core.impl.DefaultConfigParser;
+import app.framework.core.impl.Logger;
+import app.framework.core.impl.ResultStatus;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * ServiceManager caches service configurations and creates service instances from them.
+ *
+ */
+public class ServiceManager {
+
+	/**
+	 * Passed to every loaded handler, in place of the name given to loadService.
+	 */
+	public String serviceName; // name of service to be set
+    public AppContext application = null;
+	public ConfigNode configuration = null;
+	public Map<String, ServiceConfig> serviceConfigs = null;
+    public boolean verbose = false;
+	public Pattern includePattern = null;
+	public Logger logger = null;
+
+	public ServiceManager() {
+		this.serviceConfigs = new HashMap<String, ServiceConfig>();
+		// Matches "#include:", one or more non-# characters and a closing "#", such as
+		// "#include:common/a.xml#".
+		this.includePattern = Pattern.compile("#include:[^#]+#");
+	}
+
+	/**
+	 * Loads the service with the given name. Its configuration is read and parsed once and then cached. If the
+	 * configuration names a service class, an instance of that class is created, otherwise a ServiceHandler.
+	 * 
+	 * @param serviceName	service to be loaded
+	 */
+	public Service loadService(String serviceName, ResultStatus status) {
+		Service handler = null;
+		try {
+			status.reset();
+			// parse and cache the service configuration on first use
+			if (!serviceConfigs.containsKey(serviceName)) {
+				// lookup configuration for services category
+				ConfigNode configNode = this.configuration.findChild(serviceName);
+				ServiceConfig configuration = null;
+				ConfigParser configParser = null;
+				// No config entry means the default parser; an entry must name configParserClass,
+				// resolved through the application and built with its public no-argument
+				// constructor.
+				if (configNode == null) {
+					configParser = new DefaultConfigParser();
+				} else {
+					String cls = configNode.lookupValue("configParserClass");
+					if (cls == null) {
+                        cls = serviceName + ": configuration parser not defined";
+                        status.fail();
+						status.message = cls;
+						return null; 
+					} else {
+						cls = application.resolveClassName(cls);
+					}
+					// attempt to instantiate the class using default constructor
+					configParser = (ConfigParser)Class.forName(cls).getConstructor().newInstance();
+				}
+				// give the parser the application
+				configParser.setApp(this.application);
+				// set parser service
+				configParser.setServiceName(serviceName);
+				// read service XML
+				String xml = this.readServiceXml(serviceName, status);
+				// Failed reads and parses return before caching, so the next call tries again.
+				if (status.hasError()) return null;
+				// parse XML configuration
+				configuration = configParser.parse(xml, status);
+				if (status.hasError()) return null;
+				// put into cache
+				serviceConfigs.put(serviceName, configuration);
+			}
+			// get the cached service configuration
+			ServiceConfig configuration = serviceConfigs.get(serviceName);
+			// A null parse result is cached too, so later calls fail here without reparsing.
+			if (configuration == null) {
+				status.fail();
+				status.message = serviceName + ": service configuration not found";
+				return null;
+			}
+			// if the configuration names a service class, load it. otherwise, create a new 
+			// ServiceHandler instance
+			String serviceClass = configuration.getServiceClass();
+			if (serviceClass == null) {
+				handler = new ServiceHandler();
+			} else {
+				handler = (Service)Class.forName(serviceClass).getConstructor().newInstance();
+			}
+			// initialize the service handler
+			handler.setApp(this.application);
+			// set service
+			handler.setServiceName(this.serviceName);
+			// set verbose output
+			handler.setVerbose(this.verbose);
+			// configure with the service configuration
+			handler.configure(configuration, status);
+			if (status.hasError()) return null;
+		} catch (Exception e) {
+			// A handler created before the exception is still returned, so callers must check
+			// status, not only null.
+			status.fail();
+			status.setException(e);
+		}
+		return handler;
+	}
+	
+
+	
+	/**
+	 * @param serviceName name of service to read
+	 * @return a String representing the service XML file
+	 */
+	public final String readServiceXml(String serviceName, ResultStatus status) {
+		InputStream in = null;
+		String xml = null;
+		// While logger is null, a read failure throws NullPointerException out of this method
+		// instead of returning null.
+		try {
+			in = this.application.getAssetManager().open("services/" + serviceName + ".xml");
+			xml = p.q0(in);
+		} catch (Exception e) {
+			status.fail();
+			status.setException(e);
+			Logger LOG = this.logger;
+			e.getMessage();
+			// reporting the error requires a logger
+			if (LOG == null) {
+				throw new NullPointerException();
+			}
+		}
+		// Opening failed, and status already holds the exception.
+		if (in == null) return null;
+		try {
+			in.close();
+		} catch (Exception e) {
+		}
+		// check for includes
+		Matcher matcher = this.includePattern.matcher(xml);
+		String subXml = null;
+		// The matcher reads the text as first loaded, so includes inside included files are not
+		// expanded. Whitespace is stripped from the path: "#include:\n common/a.xml#" loads
+		// "common/a.xml".
+		while (matcher.find()) {
+			// strip out "#include:" and "#"
+			String include = matcher.group().replace("#include:", "").replace("#", "");
+			// clean up the path
+			include = include.replaceAll("\\t", "");
+			include = include.replaceAll("\\n", "");
+			include = include.replaceAll("\\s+", "");
+			// load file
+			try {
+				in = this.application.getAssetManager().open(include);
+				subXml = p.q0(in);
+			} catch (Exception e) {
+				status.fail();
+				status.setException(e);
+				Logger LOG = this.logger;
+				e.getMessage();
+				// reporting the error requires a logger
+				if (LOG == null) {
+					throw new NullPointerException();
+				}
+			}
+			if (in == null) return null;
+			try {
+				in.close();
+			} catch (Exception e) { }
+			// Every occurrence of the cleaned path text is replaced with the file contents.
+			xml = xml.replace(include, subXml);
+		}
+		return xml;
+	}
+
+	public void configure(AppContext application, String configurationPath, ResultStatus status) {
+		this.application = application;
+		status.reset();
+		// reset logger
+		this.logger = null;
+		// Without a path, configuration keeps its previous value and status stays reset.
+		if (configurationPath == null) return;
+		// get the config for the product 
+		ConfigLoader loader = new ConfigLoader();
+		ConfigDocument config = loader.load(configurationPath, status);
+		if (status.hasError()) return;
+		this.configuration = config.root;
+		// validate the name attribute
+		if (this.configuration == null ) return;
+		// A missing root ends configuration quietly; otherwise the name attribute must be exactly
+		// "ServiceManager", case-sensitive.
+		String name = this.configuration.lookupValue("name");
+		if (p.A0(name)) {
+			status.fail();
+			status.message = "ServiceManager configuration name attribute is not set";
+			return;
+		}
+		if (!name.equals("ServiceManager")) {
+			status.fail();
+			status.message = "ServiceManager configuration name attribute does not equal ServiceManager";
+			return;
+		}
+	}
+
+}

@@ -1,0 +1,12 @@
+package app.url.filter;
+
+import android.os.Handler;
+
+public class MainHandlerHolder {
+	
+	public MainHandlerHolder() {
+		new Handler();
+	}
+	
+	
+}
