@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.url.filter.Environment;
-import app.webview.popup.ConfirmClickListener;
+import app.webview.popup.DismissClickListener;
 
 import com.solteto.netxinvestor.views.NXIWebViewActivity;
 import com.sagepointequipt.netxinvestor.R;
@@ -410,7 +410,7 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
                     // The environment is configured before it is read, so the cookie URL and
                     // "baseurl" both point at the app's current host.
                     CookieManager cookieManager = CookieManager.getInstance();
-                    Environment.configure(((NXIWebViewActivity) hostActivity).appInstance.getEnvironmentName(), ((NXIWebViewActivity) hostActivity).appLayout);
+                    Environment.configure(((NXIWebViewActivity) hostActivity).appInstance.getRegion(), ((NXIWebViewActivity) hostActivity).appLayout);
                     Environment currentEnv = Environment.getCurrent();
                     String url = currentEnv.toUrl();
                     ((NXIWebViewActivity) hostActivity).getServiceManager().put("baseurl", new StringBuilder().append("https://").append(currentEnv.host).append("/").toString());
@@ -418,16 +418,16 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
 
                     String message = String.format(((NXIWebViewActivity) hostActivity).getString(R.string.FACE_UNLOCK_CONFIRMATION_FINAL_ALERT_TEXT), ((NXIWebViewActivity) hostActivity).appLabel, ((NXIWebViewActivity) hostActivity).appLabel);
                     String title = ((NXIWebViewActivity) hostActivity).getString(R.string.FACE_UNLOCK_CONFIRMATION_FINAL_ALERT_TITLE);
-                    if (((NXIWebViewActivity) hostActivity).faceBiometric) {
+                    if (!((NXIWebViewActivity) hostActivity).faceBiometric) {
                         message = String.format(((NXIWebViewActivity) hostActivity).getString(R.string.FINGERPRINT_UNLOCK_CONFIRMATION_FINAL_ALERT_TEXT), ((NXIWebViewActivity) hostActivity).appLabel, ((NXIWebViewActivity) hostActivity).appLabel);
                         title = ((NXIWebViewActivity) hostActivity).getString(R.string.FINGERPRINT_UNLOCK_CONFIRMATION_FINAL_ALERT_TITLE);
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(((NXIWebViewActivity) hostActivity));
                     builder.setMessage(message).setTitle(title);
-                    builder.setPositiveButton(android.R.string.ok, new ConfirmClickListener(((NXIWebViewActivity) hostActivity)));
+                    builder.setPositiveButton(android.R.string.ok, new DismissClickListener(((NXIWebViewActivity) hostActivity)));
                     AlertDialog dialog = builder.create();
                     // The dialog cannot be dismissed; leaving it only through OK guarantees
-                    // ConfirmClickListener runs.
+                    // DismissClickListener runs.
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                     dialog.show();

@@ -1,6 +1,6 @@
 package app.container;
 
-import app.framework.core.api.AppContext;
+import app.core.framework.runtime.context.AppContext;
 import app.framework.core.api.Preferences;
 import app.framework.core.impl.PropertyStore;
 

@@ -17,13 +17,13 @@ import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import b.l.d.b0;
-import b.l.d.r;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import c.b.a.a.c.m.p;
 import app.framework.core.api.ActionInput;
 import app.framework.core.api.AnimatedScreen;
-import app.framework.core.api.AppContext;
+import app.core.framework.runtime.context.AppContext;
 import app.framework.core.api.Container;
 import app.framework.core.api.MessageDialog;
 import app.framework.core.api.Preferences;
@@ -35,7 +35,7 @@ import app.framework.core.impl.MessageData;
 import app.framework.core.impl.PreferencesCache;
 import app.framework.core.impl.PromptData;
 import app.framework.core.impl.PropertyStore;
-import app.framework.core.impl.ResultStatus;
+import app.core.framework.service.impl.ResultStatus;
 import app.framework.core.impl.SimpleMessageDialog;
 import app.framework.core.impl.SimplePromptDialog;
 
@@ -64,7 +64,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Hosts the app's screens and dialogs; screens, history and values exist only after onCreate, so
  * methods using them fail before it.
  */
-public class ContainerActivity extends b.b.k.e 
+public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity 
 	implements Container {
 
 	public String responseBody;
@@ -157,7 +157,7 @@ public class ContainerActivity extends b.b.k.e
 	@Override
 	public Logger getLogger() {
 		if (logger == null) {
-			logger = application.getSessionHolder();
+			logger = application.getSession();
 		}
 		if (logger == null) {
 			throw new NullPointerException();
@@ -168,7 +168,7 @@ public class ContainerActivity extends b.b.k.e
 	@Override
 	public Preferences getPreferences() {
 		if (this.components == null) {
-			this.components = application.getComponents();
+			this.components = application.getSettings();
 		}
 		AppComponents components = this.components;
 		// Built once per AppComponents; components.app must be set, while a null context is only
@@ -218,11 +218,11 @@ public class ContainerActivity extends b.b.k.e
 	}
 
 	@Override
-	public void showFragment(b.l.d.c_2 activity) {
-		r manager = c0();
-		b0 transaction = new b.l.d.a_2(manager);
-		transaction.k(activity);
-		transaction.f();
+	public void showFragment(androidx.fragment.app.DialogFragment activity) {
+		FragmentManager manager = getSupportFragmentManager();
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.add(activity, null);
+		transaction.commit();
 	}
 
 	public Activity getActivity() {
@@ -232,7 +232,7 @@ public class ContainerActivity extends b.b.k.e
 	@Override
 	public PropertyStore getServiceManager() {
 		if (components == null) {
-			components = application.getComponents();
+			components = application.getSettings();
 		}
 		return components.getServiceManager();
 	}
@@ -348,11 +348,11 @@ public class ContainerActivity extends b.b.k.e
 			// stop animation, if exists
 			animateScreen(activeScreenId);
 			refreshScreens();
-			status.reset();
+			status.setSucceeded();
 			// navigation cannot complete here; it is reported as an error below
 			throw new NullPointerException();
 		} catch (Exception e) { 
-			status.fail();
+			status.setFailed();
 			status.setException(e);
 			getLogger();
 			e.getMessage();

@@ -4,14 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import c.b.a.a.c.m.p;
-import app.framework.core.api.Response;
-import app.framework.core.api.ResponseTransformer;
-import app.framework.core.impl.ErrorResponse;
-import app.framework.core.impl.HttpRequester;
-import app.framework.core.impl.Request;
-import app.framework.core.impl.RequestParams;
-import app.framework.core.impl.ResultStatus;
-import app.framework.util.net.UrlHelper;
+import app.core.framework.service.api.ServiceResponse;
+import app.core.framework.service.api.ResponseTransformer;
+import app.core.framework.service.impl.ErrorResponse;
+import app.core.framework.service.impl.ServiceHttpRequest;
+import app.core.framework.service.impl.ServiceRequest;
+import app.core.framework.service.impl.RequestInput;
+import app.core.framework.service.impl.ResultStatus;
+import app.core.framework.util.net.UrlUtils;
 
 import com.solteto.netxinvestor.nxcore.SimpleHTMLService;
 
@@ -25,10 +25,10 @@ public class RequestRunnable
   implements Runnable
 {
   public final SimpleHTMLService service;
-  public final Request request;
+  public final ServiceRequest request;
   public final Handler handler;
   
-  public RequestRunnable(SimpleHTMLService paramSimpleHTMLService, Request paramRequest, Handler paramHandler)
+  public RequestRunnable(SimpleHTMLService paramSimpleHTMLService, ServiceRequest paramRequest, Handler paramHandler)
   {
     this.service = paramSimpleHTMLService;
     this.request = paramRequest;
@@ -42,11 +42,11 @@ public class RequestRunnable
     ResultStatus status = new ResultStatus();
     try
     {
-      RequestParams params = new RequestParams();
+      RequestInput params = new RequestInput();
       // Without a request template the request is sent with empty RequestParams.
-      if (this.service.config.getRequestTemplate() != null)
+      if (this.service.settings.getRequestParameters() != null)
       {
-        params = this.service.requestBuilder.build(this.service.app, this.request, status);
+        params = this.service.requestBuilder.build(this.service.sessionContext, this.request, status);
         PrintStream out = System.out;
         String requestText = "$$$$$$ Request is " + this.request;
         if (status.hasError())
@@ -60,19 +60,19 @@ public class RequestRunnable
         }
       }
       String responseText;
-      if (this.service.useLocalResponses)
+      if (this.service.offlineMode)
       {
         // read a bundled response instead of calling the server
-        responseText = p.q0(this.service.app.getAssetManager().open("responses/" + this.service.serviceName + "_Response.xml"));
+        responseText = p.q0(this.service.sessionContext.getAssetManager().open("responses/" + this.service.serviceName + "_Response.xml"));
       }
       else
       {
-        HttpRequester requester = new HttpRequester();
+        ServiceHttpRequest requester = new ServiceHttpRequest();
         // Relative service URLs are prefixed with baseUrl; absolute ones pass unchanged.
-        String url = UrlHelper.isRelative(this.service.url) ? this.service.baseUrl + this.service.url : this.service.url;
-        requester.app = this.service.app;
+        String url = UrlUtils.needsBaseUrl(this.service.endpoint) ? this.service.sessionId + this.service.endpoint : this.service.endpoint;
+        requester.context = this.service.sessionContext;
         requester.url = url;
-        responseText = requester.send(params, status);
+        responseText = requester.fetchHtml(params, status);
         if (status.hasError())
         {
           ErrorResponse errorResponse = new ErrorResponse();
@@ -83,7 +83,7 @@ public class RequestRunnable
           return;
         }
       }
-      Response response = null;
+      ServiceResponse response = null;
       // The first transformer that accepts the text is used; later ones are not tried, even when
       // its transform fails.
       for (ResponseTransformer transformer : this.service.transformers)
@@ -106,23 +106,23 @@ public class RequestRunnable
       }
       if (response == null)
       {
-        status.fail();
+        status.setFailed();
         status.message = "Response could not be interpreted. No transformation was found.";
         response = new ErrorResponse();
       }
       else
       {
         // Cleared so a successful response carries no leftover failure state.
-        status.reset();
+        status.setSucceeded();
       }
       response.setStatus(status);
       message.obj = response;
       this.handler.sendMessage(message);
       // The response is already sent; this check only updates session state.
-      String text = response.getValue("MESSAGE");
+      String text = response.getField("MESSAGE");
       if (text != null && text.equalsIgnoreCase("Your last session is no longer valid."))
       {
-        AppComponents components = this.service.app.getComponents();
+        AppComponents components = this.service.sessionContext.getSettings();
         String sessionValid = components.getServiceManager().get("isSessionValid");
         // Boolean.valueOf gives false for null or anything but "true" ignoring case, which shows
         // the expiry notice on the UI thread.
@@ -130,7 +130,7 @@ public class RequestRunnable
         if (!this.service.sessionValid)
         {
           SimpleHTMLService expiredService = this.service;
-          expiredService.container.activity.runOnUiThread(new HtmlSessionExpiredNotifier(expiredService));
+          expiredService.screenNavigator.activity.runOnUiThread(new HtmlSessionExpiredNotifier(expiredService));
         }
         // Set back to "true" so the notice needs a fresh invalid flag before it shows again.
         components.getServiceManager().put("isSessionValid", "true");
@@ -139,7 +139,7 @@ public class RequestRunnable
     catch (Exception e)
     {
       ErrorResponse errorResponse = new ErrorResponse();
-      status.fail();
+      status.setFailed();
       status.setException(e);
       errorResponse.status.code = status.code;
       errorResponse.status.message = status.message;

@@ -13,7 +13,7 @@ import app.core.framework.service.api.NetworkService;
 import app.core.framework.service.api.RequestBuilder;
 import app.core.framework.service.api.ResponseTransformer;
 import app.core.framework.service.api.ServiceSettings;
-import app.core.framework.service.api.AppContext;
+import app.core.framework.runtime.context.AppContext;
 import app.core.framework.service.impl.ResultStatus;
 
 import java.util.ArrayList;
@@ -35,6 +35,7 @@ public class ServiceHandler implements NetworkService {
     public ScreenNavigator screenNavigator = null;
     public RequestBuilder requestBuilder = null;
     public boolean offlineMode = false;
+    public boolean verbose = false;
 
     public List<ResponseTransformer> transformers = null;
 
@@ -55,7 +56,7 @@ public class ServiceHandler implements NetworkService {
 
     @Override
     public void sendRequest(ServiceRequest request, Handler handler) {
-
+        new XmlRequestTask(this, request, handler).run();
     }
 
     @Override
@@ -147,6 +148,11 @@ public class ServiceHandler implements NetworkService {
     public void setOfflineMode(boolean offlineMode) {
         this.offlineMode = offlineMode;
 
+    }
+
+    @Override
+    public void setVerbose(boolean verbose) {
+        this.verbose = verbose;
     }
 
 }

@@ -4,13 +4,13 @@ import c.b.a.a.c.m.p;
 import app.settings.model.ConfigNode;
 import app.framework.config.parser.ConfigDocument;
 import app.framework.config.parser.ConfigLoader;
-import app.framework.core.api.AppContext;
+import app.core.framework.runtime.context.AppContext;
 import app.framework.core.api.ConfigParser;
-import app.framework.core.api.Service;
-import app.framework.core.api.ServiceConfig;
+import app.core.framework.service.api.NetworkService;
+import app.core.framework.service.api.ServiceSettings;
 import app.framework.core.impl.DefaultConfigParser;
 import app.framework.core.impl.Logger;
-import app.framework.core.impl.ResultStatus;
+import app.core.framework.service.impl.ResultStatus;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -30,13 +30,13 @@ public class ServiceManager {
 	public String serviceName; // name of service to be set
     public AppContext application = null;
 	public ConfigNode configuration = null;
-	public Map<String, ServiceConfig> serviceConfigs = null;
+	public Map<String, ServiceSettings> serviceConfigs = null;
     public boolean verbose = false;
 	public Pattern includePattern = null;
 	public Logger logger = null;
 
 	public ServiceManager() {
-		this.serviceConfigs = new HashMap<String, ServiceConfig>();
+		this.serviceConfigs = new HashMap<String, ServiceSettings>();
 		// Matches "#include:", one or more non-# characters and a closing "#", such as
 		// "#include:common/a.xml#".
 		this.includePattern = Pattern.compile("#include:[^#]+#");
@@ -48,15 +48,15 @@ public class ServiceManager {
 	 * 
 	 * @param serviceName	service to be loaded
 	 */
-	public Service loadService(String serviceName, ResultStatus status) {
-		Service handler = null;
+	public NetworkService loadService(String serviceName, ResultStatus status) {
+		NetworkService handler = null;
 		try {
-			status.reset();
+			status.setSucceeded();
 			// parse and cache the service configuration on first use
 			if (!serviceConfigs.containsKey(serviceName)) {
 				// lookup configuration for services category
 				ConfigNode configNode = this.configuration.findChild(serviceName);
-				ServiceConfig configuration = null;
+				ServiceSettings configuration = null;
 				ConfigParser configParser = null;
 				// No config entry means the default parser; an entry must name configParserClass,
 				// resolved through the application and built with its public no-argument
@@ -67,11 +67,11 @@ public class ServiceManager {
 					String cls = configNode.lookupValue("configParserClass");
 					if (cls == null) {
                         cls = serviceName + ": configuration parser not defined";
-                        status.fail();
+                        status.setFailed();
 						status.message = cls;
 						return null; 
 					} else {
-						cls = application.resolveClassName(cls);
+						cls = application.expandPackageAlias(cls);
 					}
 					// attempt to instantiate the class using default constructor
 					configParser = (ConfigParser)Class.forName(cls).getConstructor().newInstance();
@@ -91,10 +91,10 @@ public class ServiceManager {
 				serviceConfigs.put(serviceName, configuration);
 			}
 			// get the cached service configuration
-			ServiceConfig configuration = serviceConfigs.get(serviceName);
+			ServiceSettings configuration = serviceConfigs.get(serviceName);
 			// A null parse result is cached too, so later calls fail here without reparsing.
 			if (configuration == null) {
-				status.fail();
+				status.setFailed();
 				status.message = serviceName + ": service configuration not found";
 				return null;
 			}
@@ -104,12 +104,12 @@ public class ServiceManager {
 			if (serviceClass == null) {
 				handler = new ServiceHandler();
 			} else {
-				handler = (Service)Class.forName(serviceClass).getConstructor().newInstance();
+				handler = (NetworkService)Class.forName(serviceClass).getConstructor().newInstance();
 			}
 			// initialize the service handler
-			handler.setApp(this.application);
+			handler.setContext(this.application);
 			// set service
-			handler.setServiceName(this.serviceName);
+			handler.setBaseUrl(this.serviceName);
 			// set verbose output
 			handler.setVerbose(this.verbose);
 			// configure with the service configuration
@@ -118,7 +118,7 @@ public class ServiceManager {
 		} catch (Exception e) {
 			// A handler created before the exception is still returned, so callers must check
 			// status, not only null.
-			status.fail();
+			status.setFailed();
 			status.setException(e);
 		}
 		return handler;
@@ -139,7 +139,7 @@ public class ServiceManager {
 			in = this.application.getAssetManager().open("services/" + serviceName + ".xml");
 			xml = p.q0(in);
 		} catch (Exception e) {
-			status.fail();
+			status.setFailed();
 			status.setException(e);
 			Logger LOG = this.logger;
 			e.getMessage();
@@ -172,7 +172,7 @@ public class ServiceManager {
 				in = this.application.getAssetManager().open(include);
 				subXml = p.q0(in);
 			} catch (Exception e) {
-				status.fail();
+				status.setFailed();
 				status.setException(e);
 				Logger LOG = this.logger;
 				e.getMessage();
@@ -193,7 +193,7 @@ public class ServiceManager {
 
 	public void configure(AppContext application, String configurationPath, ResultStatus status) {
 		this.application = application;
-		status.reset();
+		status.setSucceeded();
 		// reset logger
 		this.logger = null;
 		// Without a path, configuration keeps its previous value and status stays reset.
@@ -209,12 +209,12 @@ public class ServiceManager {
 		// "ServiceManager", case-sensitive.
 		String name = this.configuration.lookupValue("name");
 		if (p.A0(name)) {
-			status.fail();
+			status.setFailed();
 			status.message = "ServiceManager configuration name attribute is not set";
 			return;
 		}
 		if (!name.equals("ServiceManager")) {
-			status.fail();
+			status.setFailed();
 			status.message = "ServiceManager configuration name attribute does not equal ServiceManager";
 			return;
 		}

@@ -66,14 +66,14 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
 
 
     @Override
-    public void A0(Bundle arg0) {
-        super.A0(arg0);
+    public void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
 
-        k1(false);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_recycler, container, false);
             sectionList =  (RecyclerView)rootView.findViewById(R.id.section_list);
@@ -81,15 +81,15 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
             messageView = rootView.findViewById(R.id.id_message_view);
             gridList =  (RecyclerView)rootView.findViewById(R.id.id_grid_section);
             gridList.setTag(R.string.grid_section_active, new String("true"));
-            X();
+            getActivity();
             // 1 = vertical orientation
-            gridList.setLayoutManager(new LinearLayoutManager(1,false));
+            gridList.setLayoutManager(new LinearLayoutManager(getActivity(), 1,false));
             Boolean enablePullToRefresh;
             gridHeader = rootView.findViewById(R.id.id_section);
 
             // On phones the side list and tablet layout are always off. On tablets both keep their
             // current values.
-            if(!X().getResources().getBoolean(R.bool.isTablet)) {
+            if(!getActivity().getResources().getBoolean(R.bool.isTablet)) {
                 gridVisible = false;
                 tabletLayout = false;
             }
@@ -108,15 +108,15 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
 
             rootView.findViewById(R.id.id_grid_footer).setVisibility(View.GONE);
             rootView.findViewById(R.id.id_grid_footer).setVisibility(View.GONE);
-            X();
-            sectionList.setLayoutManager(new LinearLayoutManager(1, false));
-            sectionList.g(new SectionItemDecoration(X(),false));
-            sectionList.getItemAnimator().c_4=1000;
-            sectionList.getItemAnimator().f=1000;
-            sectionList.getItemAnimator().e=1000;
-            sectionList.getItemAnimator().d=1000;
+            getActivity();
+            sectionList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+            sectionList.addItemDecoration(new SectionItemDecoration(getActivity(),false));
+            sectionList.getItemAnimator().setAddDuration(1000);
+            sectionList.getItemAnimator().setChangeDuration(1000);
+            sectionList.getItemAnimator().setMoveDuration(1000);
+            sectionList.getItemAnimator().setRemoveDuration(1000);
 
-            sectionAdapter = new GridSectionAdapter(X());
+            sectionAdapter = new GridSectionAdapter(getActivity());
             // These are set through the class, so they are shared by every SectionDataAdapter. The
             // last fragment to build its view sets them.
             SectionDataAdapter.dataSource = dataSource;
@@ -126,7 +126,7 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
             sectionAdapter.cellStyleEnabled = false;
             sectionAdapter.cellStyle = null;
             sectionAdapter.alternateCellStyle = null;
-            SectionDataAdapter.isTablet = X().getResources().getBoolean(R.bool.isTablet);
+            SectionDataAdapter.isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
             sectionAdapter.itemClickListener= this;
             sectionAdapter.selectionEnabled= false;
              sectionAdapter.columnCount= sectionMode;
@@ -142,7 +142,7 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
             sectionAdapter.setData(sectionData);
 
 
-            gridAdapter = new SectionAdapter(X(), null, null);
+            gridAdapter = new SectionAdapter(getActivity(), getArguments().getString("textKey"), getArguments().getString("sectionMode"));
             // Collections.sort reorders this list in place, which is the one held in
             // sectionAdapter.records.
             List<HashMap<String,String>> data = sectionAdapter.records;
@@ -211,10 +211,10 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
 
 
             DisplayMetrics dm = new DisplayMetrics();
-            X().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Tablets measure the root within 1078x780 and use its measured height. Phones use the
             // full display height.
-            if (X().getResources().getBoolean(R.bool.isTablet)) {
+            if (getActivity().getResources().getBoolean(R.bool.isTablet)) {
 
                 rootView.measure(View.MeasureSpec.makeMeasureSpec(1078,
                         View.MeasureSpec.AT_MOST), View.MeasureSpec
@@ -241,27 +241,27 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
             sectionAdapter.spacing = pageSize;
             sectionAdapter.rowCount = rowHeight;
             sectionAdapter.loading = loading;
-            sectionAdapter.b_4.registerObserver(dataObserver);
+            sectionAdapter.registerAdapterDataObserver(dataObserver);
             sectionList.setAdapter(sectionAdapter);
 
-            // The side-list observer is registered only when the side list is shown. F0
+            // The side-list observer is registered only when the side list is shown. onDestroyView
             // unregisters it under a matching gridVisible check.
             if( gridVisible && showGrid) {
                 gridObserver = new AdapterDataObserver();
-                gridAdapter.b_4.registerObserver(gridObserver);
+                gridAdapter.registerAdapterDataObserver(gridObserver);
                 gridList.setAdapter(gridAdapter);
 
             }
 
 
-            enablePullToRefresh = Boolean.valueOf(g_2.getBoolean("enablePullToRefresh"));
+            enablePullToRefresh = Boolean.valueOf(getArguments().getBoolean("enablePullToRefresh"));
 
             // The cast requires every fragment reaching this line to be a
             // ConfiguredSectionFragment with non-null loadOptions. Otherwise it throws.
             if(Boolean.valueOf(((ConfiguredSectionFragment)this).loadOptions.getBoolean("enableLoadMore"))) {
 
-                X();
-                LinearLayoutManager gridLayoutManager = new LinearLayoutManager(1, false);
+                getActivity();
+                LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
                 // Replaces the earlier layout manager so that the list and the scroll listener
                 // share one instance.
                 sectionList.setLayoutManager(gridLayoutManager);
@@ -303,10 +303,10 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
             messageView.setVisibility(View.INVISIBLE);
 
             // The side list is shown only when it holds at least one row.
-            if(gridVisible && showGrid && gridList != null && gridAdapter.a()>0) {
+            if(gridVisible && showGrid && gridList != null && gridAdapter.getItemCount()>0) {
                 gridList.setVisibility(View.VISIBLE);
                 gridHeader.setVisibility(View.VISIBLE);
-                if(!X().getResources().getBoolean(R.bool.isTablet)) {
+                if(!getActivity().getResources().getBoolean(R.bool.isTablet)) {
                     if("alphabet".equals(null)) {
                         gridHeader.setVisibility(View.GONE);
                         gridList.setBackgroundColor(Color.WHITE);
@@ -336,55 +336,55 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
 
 
     @Override
-    public void F0() {
+    public void onDestroyView() {
 
         // The side observer is unregistered only if the main one exists, mirroring the order of
         // registration.
         if(sectionAdapter != null && dataObserver != null) {
-            sectionAdapter.b_4.unregisterObserver(dataObserver);
+            sectionAdapter.unregisterAdapterDataObserver(dataObserver);
             if(gridVisible && gridAdapter != null && gridObserver != null) {
-                gridAdapter.b_4.unregisterObserver(gridObserver);
+                gridAdapter.unregisterAdapterDataObserver(gridObserver);
             }
 
         }
 
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void U0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
 
         // A scrollPosition of 0 means nothing to restore. Otherwise the list jumps to the item
         // after it.
         if (scrollPosition > 0) {
-            sectionList.j0(scrollPosition+1);
+            sectionList.scrollToPosition(scrollPosition+1);
         }
     }
 
 
-    public class AdapterDataObserver extends RecyclerView.f {
+    public class AdapterDataObserver extends RecyclerView.AdapterDataObserver {
 
 
         @Override
-        public void a()
+        public void onChanged()
         {
         }
     }
 
-    public abstract class ScrollLoadMoreListener extends RecyclerView.p {
+    public abstract class ScrollLoadMoreListener extends RecyclerView.OnScrollListener {
 
         @Override
-        public final void b(RecyclerView recyclerView, int dx, int dy) {
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             // Runs on every scroll callback while the list cannot scroll further down, so repeated
             // callbacks at the bottom each request a load.
             if(!recyclerView.canScrollVertically(1) ) {
                 // This cast limits the base class to LinearLoadMoreListener subclasses.
                 LinearLoadMoreListener listener = (LinearLoadMoreListener) this;
-                listener.fragment.childCount = listener.layoutManager.A();
-                listener.fragment.totalItemCount = listener.layoutManager.K();
-                listener.fragment.firstVisibleItem = listener.layoutManager.n1();
+                listener.fragment.childCount = listener.layoutManager.getChildCount();
+                listener.fragment.totalItemCount = listener.layoutManager.getItemCount();
+                listener.fragment.firstVisibleItem = listener.layoutManager.findFirstVisibleItemPosition();
                 Boolean enableLoadMore = Boolean.valueOf(((ConfiguredSectionFragment)listener.fragment).loadOptions.getBoolean("enableLoadMore"));
                 if (enableLoadMore) {
                     // The list is disabled only for the duration of the load call.
@@ -418,31 +418,21 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
 
             // Targets within 100 items of the first visible one scroll smoothly. Farther ones jump
             // at once. Both aim one past the stored position.
-            if (Math.abs(((LinearLayoutManager) sectionList.getLayoutManager()).n1() - Integer.parseInt(gridAdapter.rows.get(position).get("position"))) < 100) {
-                ((LinearLayoutManager) sectionList.getLayoutManager()).Z0(sectionList, null, Integer.parseInt(gridAdapter.rows.get(position).get("position"))+1);
+            if (Math.abs(((LinearLayoutManager) sectionList.getLayoutManager()).findFirstVisibleItemPosition() - Integer.parseInt(gridAdapter.rows.get(position).get("position"))) < 100) {
+                ((LinearLayoutManager) sectionList.getLayoutManager()).smoothScrollToPosition(sectionList, null, Integer.parseInt(gridAdapter.rows.get(position).get("position"))+1);
 
                 // Any failure here is ignored, and the scroll already requested stands.
                 try {
                     LinearLayoutManager llm = ((LinearLayoutManager) sectionList.getLayoutManager());
-                            llm.A =(Integer.parseInt(gridAdapter.rows.get(position).get("position"))+1);
-                            llm.B = -24;
-                            if (llm.C != null) {
-                                llm.C.b = -1;
-                            }
-                            llm.M0();
+                            llm.scrollToPositionWithOffset(Integer.parseInt(gridAdapter.rows.get(position).get("position"))+1, -24);
                 }catch (Exception ex){
                 }
 
             } else {
-                ((LinearLayoutManager) sectionList.getLayoutManager()).P0(Integer.parseInt(gridAdapter.rows.get(position).get("position"))+1);
+                ((LinearLayoutManager) sectionList.getLayoutManager()).scrollToPosition(Integer.parseInt(gridAdapter.rows.get(position).get("position"))+1);
                 try {
                     LinearLayoutManager llm = ((LinearLayoutManager) sectionList.getLayoutManager());
-                    llm.A =(Integer.parseInt(gridAdapter.rows.get(position).get("position"))+1);
-                    llm.B = -24;
-                    if (llm.C != null) {
-                        llm.C.b = -1;
-                    }
-                    llm.M0();
+                    llm.scrollToPositionWithOffset(Integer.parseInt(gridAdapter.rows.get(position).get("position"))+1, -24);
                 }catch (Exception ex){
                 }
             }

@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter for the side list of section labels. Each row is a map with the label under textKey, a
  * "viewType" and a "position" into the main list.
  */
-public class SectionAdapter extends RecyclerView.d implements View.OnClickListener
+public class SectionAdapter extends RecyclerView.Adapter implements View.OnClickListener
 {
 
     public Context context;
@@ -34,17 +34,17 @@ public class SectionAdapter extends RecyclerView.d implements View.OnClickListen
     public String sectionMode = null;
     public SectionAdapter(Context context, String textKey, String sectionMode) {
         this.context = context;
-        this.textKey = null;
-        this.sectionMode = null;
+        this.textKey = textKey;
+        this.sectionMode = sectionMode;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return rows.size();
     }
 
     @Override
-    public void d(RecyclerView.z holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         SectionHolder sectionHolder = (SectionHolder) holder;
         sectionHolder.label.setText(rows.get(position).get(textKey));
@@ -57,7 +57,7 @@ public class SectionAdapter extends RecyclerView.d implements View.OnClickListen
         // section header rows keep the sub-header height
         int rowHeight=subHeaderHeight;
         // Header rows are bold in a fixed blue and keep the 50px sub-header height.
-        if(sectionHolder.g_2==2) {
+        if(sectionHolder.getItemViewType()==2) {
             sectionHolder.label.setTypeface(null, Typeface.BOLD);
             sectionHolder.label.setTextColor(Color.parseColor("#01579b"));
         }else {
@@ -95,14 +95,14 @@ public class SectionAdapter extends RecyclerView.d implements View.OnClickListen
     }
 
     @Override
-    public RecyclerView.z e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.section_layout, parent, false);
 
         return new SectionHolder(v,this);
     }
 
-    public static class SectionHolder extends RecyclerView.z implements View.OnClickListener
+    public static class SectionHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
 
         public TextView  label;
@@ -115,10 +115,10 @@ public class SectionAdapter extends RecyclerView.d implements View.OnClickListen
         @Override
         public void onClick(View v) {
 
-            int position = f();
+            int position = getAdapterPosition();
             if (owner.itemClickListener != null) {
-                b_4.setTag(R.string.grid_section_active, new String("true"));
-                owner.itemClickListener.onItemClick(null, b_4, position, f_3);
+                itemView.setTag(R.string.grid_section_active, new String("true"));
+                owner.itemClickListener.onItemClick(null, itemView, position, getItemId());
             }
 
         }
@@ -136,7 +136,7 @@ public class SectionAdapter extends RecyclerView.d implements View.OnClickListen
      * Rows without "viewType" count as type 1. A non-numeric value throws NumberFormatException.
      */
     @Override
-    public int c(int position)
+    public int getItemViewType(int position)
     {
         HashMap<String, String> sectionPosition = rows.get(position);
         if(sectionPosition.get("viewType")!=null)

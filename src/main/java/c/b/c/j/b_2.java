@@ -2,13 +2,13 @@ package c.b.c.j;
 
 import java.util.Set;
 
-public final class b_2 implements c.b.c.e.e {
+public final class b_2 implements com.google.firebase.components.ComponentFactory {
 
   public static final b_2 a = new b_2();
 
   @Override
-  public Object a(c.b.c.e.a_2 container) {
-    Set<e> libs = container.c(e.class);
+  public Object create(com.google.firebase.components.ComponentContainer container) {
+    Set<e> libs = container.setOf(e.class);
     // lazily create the shared registry
     d registry = d.b;
     // Read again under the lock so two racing threads never install two different registries.

@@ -16,7 +16,7 @@ import app.container.ServiceManager;
 import app.container.SessionHolder;
 import app.core.framework.runtime.CookieStore;
 import app.core.framework.runtime.messages.MessageBuilder;
-import app.core.framework.runtime.messages.ResultStatus;
+import app.core.framework.service.impl.ResultStatus;
 import app.core.framework.runtime.context.AppContext;
 
 import com.solteto.netxinvestor.views.ReportErrorActivity;
@@ -169,7 +169,7 @@ public class BaseApp extends Application implements AppContext {
                         CookieManager cookieManager = CookieManager.getInstance();
                         // This runs on every such call, adding each web view cookie as a
                         // non-session cookie.
-                        String urlWithCookies = getSettings().getServiceManager().getProperty("baseurl");
+                        String urlWithCookies = getSettings().getServiceManager().get("baseurl");
                         if (!TextUtils.isEmpty(urlWithCookies)) {
                             String cookies = cookieManager.getCookie(urlWithCookies);
                             if (cookies != null) {
@@ -213,8 +213,8 @@ public class BaseApp extends Application implements AppContext {
     @Override
     public String getServiceBaseUrl(){
         // A non-empty ssobaseurl wins over baseurl. setRegion sets both to apiBaseUrl.
-        String baseurl = getSettings().getServiceManager().getProperty("baseurl");
-        String ssourl = getSettings().getServiceManager().getProperty("ssobaseurl");
+        String baseurl = getSettings().getServiceManager().get("baseurl");
+        String ssourl = getSettings().getServiceManager().get("ssobaseurl");
         if(!TextUtils.isEmpty(ssourl)){
             baseurl = ssourl;
         }
@@ -227,7 +227,7 @@ public class BaseApp extends Application implements AppContext {
         // The Region property is written only when the region defaults to PROD.
         if (region == null || region.isEmpty()) {
             this.region = "PROD";
-            getSettings().getServiceManager().setProperty("Region", this.region);
+            getSettings().getServiceManager().put("Region", this.region);
         }
 
         switch (this.region) {
@@ -260,9 +260,9 @@ public class BaseApp extends Application implements AppContext {
             default:
                 break;
         }
-        getSettings().getServiceManager().setProperty("baseurl", apiBaseUrl);
-        getSettings().getServiceManager().setProperty("ssobaseurl", apiBaseUrl);
-        getSettings().getServiceManager().setProperty("certPin",  "TRUE");
+        getSettings().getServiceManager().put("baseurl", apiBaseUrl);
+        getSettings().getServiceManager().put("ssobaseurl", apiBaseUrl);
+        getSettings().getServiceManager().put("certPin",  "TRUE");
         if (this.region.toString() != "PROD") {
             // commit writes the private MyPrefs file synchronously.
             prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
@@ -358,7 +358,7 @@ public class BaseApp extends Application implements AppContext {
                 }
 
                 // Okay if not found, try dynamic namespaces
-                status.clear();
+                status.setSucceeded();
                 // App values: App.VERSION - app version, App.NAME - app name
                 if (name.startsWith("App.")) {
                     // App.NAME and App.VERSION start non-null, so this branch runs only for other
@@ -380,7 +380,7 @@ public class BaseApp extends Application implements AppContext {
                         return strings.get(name);
                     }
                 // Pass an error back to the calling function
-                status.setError();
+                status.setFailed();
                 status.message = name + ": this special name is not supported";
                 return null;
             }
@@ -494,7 +494,7 @@ public class BaseApp extends Application implements AppContext {
                         // The back-reference is set before the settings' service manager is first
                         // used.
                         settings.app = this;
-                        settings.getServiceManager().setProperty("SYSTEM_APP_VERSION", appVersion);
+                        settings.getServiceManager().put("SYSTEM_APP_VERSION", appVersion);
                     }
                 }
             } catch (Exception x) {
@@ -528,7 +528,7 @@ public class BaseApp extends Application implements AppContext {
             InputStream in = null;
 
             try {
-                if ("PROD".equals(region) && getSettings().getServiceManager().getProperty("certPin").equalsIgnoreCase("TRUE")) {
+                if ("PROD".equals(region) && getSettings().getServiceManager().get("certPin").equalsIgnoreCase("TRUE")) {
                     try {
                         in = openFileInput("newstore");
                     } catch (FileNotFoundException fe) {

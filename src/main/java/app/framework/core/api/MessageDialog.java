@@ -1,0 +1,7 @@
+package app.framework.core.api;
+
+/**
+ * A dialog that shows a message.
+ */
+public interface MessageDialog {
+}
