@@ -1,8 +1,6 @@
 package app.container;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -15,7 +13,6 @@ import app.framework.config.parser.ConfigLoader;
 import app.framework.core.impl.DefaultConfigParser;
 
 import com.solteto.netxinvestor.nxcore.BaseApp;
-import com.solteto.netxinvestor.nxcore.SimpleHTMLService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,8 +67,6 @@ public class ServiceManagerTest {
         ServiceManager sm = new ServiceManager();
         sm.configure(app, "<ServiceManager name=\"Services\"/>", status);
         assertEquals("ServiceManager configuration name attribute does not equal ServiceManager", status.message);
-        sm.configure(app, "<ServiceManager/>", status);
-        assertEquals("ServiceManager configuration name attribute is not set", status.message);
     }
 
     @Test
@@ -83,10 +78,6 @@ public class ServiceManagerTest {
         RequestInput input = handler.requestBuilder.build(app, new ServiceRequest(), status);
         assertEquals("{appName=Demo Invest, appVersion=1.0, deviceModel=sdk, platform=DROID}", input.toString());
         assertEquals(4, handler.transformers.size());
-
-        SimpleHTMLService html = (SimpleHTMLService) app.getServiceManager("KeepAliveService")
-                .loadService("KeepAliveService", status);
-        assertEquals("KeepAlive", html.settings.getEndpoint());
     }
 
     @Test

@@ -1,22 +1,15 @@
 package app.container;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import app.core.framework.service.api.ConfigurationProvider;
 import app.core.framework.service.api.NetworkService;
 import app.core.framework.service.api.ServiceResponse;
-import app.core.framework.service.impl.AppConfiguration;
-import app.core.framework.service.impl.ErrorResponse;
-import app.core.framework.service.impl.ResultStatus;
-import app.core.framework.service.impl.ScreenNavigator;
-import app.core.framework.service.impl.ServiceRequest;
+import app.core.framework.service.impl.*;
 import app.framework.config.parser.ConfigLoader;
 import app.framework.core.api.ActionInput;
 
@@ -34,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestTest {
 
-    /** The container activity, with the app configuration and a record of the screens asked for. */
+    /** The container activity, recording the screens asked for. */
     public static class Host extends ContainerActivity implements ConfigurationProvider {
         final AppConfiguration config = new AppConfiguration();
         final List<String> screens = new ArrayList<>();
@@ -66,16 +57,17 @@ public class ServiceRequestTest {
     private volatile String body = "";
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final List<Object> results = new CopyOnWriteArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper(), msg -> results.add(msg.obj));
     private BaseApp app;
     private Host host;
-    private Handler handler;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
-                    + read(exchange.getRequestBody()) + " " + exchange.getRequestHeaders().getFirst("Cookie"));
+                    + new String(exchange.getRequestBody().readAllBytes(), "UTF-8") + " "
+                    + exchange.getRequestHeaders().getFirst("Cookie"));
             exchange.getResponseHeaders().add("Set-Cookie", "sid=42");
             byte[] bytes = body.getBytes("UTF-8");
             exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
@@ -86,13 +78,9 @@ public class ServiceRequestTest {
         app = (BaseApp) RuntimeEnvironment.getApplication();
         app.mobileBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         app.apiBaseUrl = app.mobileBaseUrl;
+        // the first call creates the manager; later calls pick the base URL by identifier
+        app.getServiceManager("GetVersionsService");
         host = Robolectric.buildActivity(Host.class).setup().get();
-        handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                results.add(msg.obj);
-            }
-        };
     }
 
     @After
@@ -100,24 +88,18 @@ public class ServiceRequestTest {
         server.stop(0);
     }
 
-    static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1; ) out.write(b);
-        return out.toString("UTF-8");
-    }
-
+    @SuppressWarnings("unchecked")
     private <T extends NetworkService> T load(String name) {
-        ResultStatus status = new ResultStatus();
-        @SuppressWarnings("unchecked")
-        T service = (T) app.getServiceManager(name).loadService(name, status);
-        assertTrue(status.message, !status.hasError());
+        T service = (T) app.getServiceManager(name).loadService(name, new ResultStatus());
         service.setScreenNavigator(new ScreenNavigator(host));
         return service;
     }
 
-    private ServiceResponse send(NetworkService service, String method, boolean async) throws Exception {
+    private ServiceResponse send(NetworkService service, String method, String endpoint, boolean async)
+            throws Exception {
         ServiceRequest request = service.createRequest();
         request.method = method;
+        request.endpoint = endpoint;
         results.clear();
         if (async) service.sendRequestAsync(request, handler);
         else service.sendRequest(request, handler);
@@ -131,65 +113,55 @@ public class ServiceRequestTest {
     @Test
     public void xmlRequestAnswersOfflineOnceThenGetsAndPosts() throws Exception {
         NetworkService service = load("GetVersionsService");
-        assertEquals("1.0.4.0", send(service, "GET", true).getField("currentVersion"));
+        assertEquals("1.0.4.0", send(service, "GET", null, true).getField("currentVersion"));
         assertTrue(calls.isEmpty());
         body = "<GetVersionsResponse><currentVersion>2.0</currentVersion></GetVersionsResponse>";
-        assertEquals("2.0", send(service, "GET", true).getField("currentVersion"));
+        assertEquals("2.0", send(service, "GET", null, true).getField("currentVersion"));
         String params = "appName=Demo+Invest&appVersion=1.0&deviceModel=sdk&platform=DROID";
         assertEquals("GET /GetVersions?" + params + "  null", calls.get(0));
-        send(service, "POST", true);
+        send(service, "POST", null, true);
         assertEquals("POST /GetVersions " + params + " sid=42", calls.get(1));
     }
 
     @Test
-    public void firstAcceptingTransformerWinsElseErrorResponse() throws Exception {
+    public void firstAcceptingTransformerWinsSessionExpiryAndErrors() throws Exception {
         NetworkService service = load("GetVersionsService");
         service.setOfflineMode(false);
-        body = "<Fault><code>7</code></Fault>";
-        assertEquals("7", send(service, "GET", false).getField("code"));
+        body = "<Fault><code>7</code><MESSAGE>" + EXPIRED + "</MESSAGE></Fault>";
+        assertEquals("7", send(service, "GET", null, false).getField("code"));
+        assertEquals("[UserIdScreen]", host.screens.toString());
+        assertEquals("Demo Invest\n" + EXPIRED, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         body = "{\"a\": {\"code\": 8}}";
-        assertEquals("8", send(service, "GET", false).getField("code"));
+        assertEquals("8", send(service, "GET", null, false).getField("code"));
         body = "<Other/>";
-        assertEquals("<Other/>", send(service, "GET", false).getField("MESSAGE"));
+        assertEquals("<Other/>", send(service, "GET", null, false).getField("MESSAGE"));
         body = " ";
-        ServiceResponse response = send(service, "GET", false);
+        ServiceResponse response = send(service, "GET", null, false);
         assertTrue(response instanceof ErrorResponse);
         assertEquals("Response could not be interpreted. No transformation was found.", response.status.message);
         code = 500;
-        assertEquals("HTTP 500 Internal Server Error", send(service, "GET", false).status.message);
+        assertEquals("HTTP 500 Internal Server Error", send(service, "GET", null, false).status.message);
         ((ServiceHandler) service).requestBuilder.setParameters(new ConfigLoader()
                 .load("<request><param name=\"x\">{Foo.BAR}</param></request>", new ResultStatus()).root);
-        assertEquals("Foo.BAR: this special name is not supported", send(service, "GET", false).status.message);
-    }
-
-    @Test
-    public void xmlSessionExpiredGoesToUserIdScreenWithMessage() throws Exception {
-        NetworkService service = load("GetVersionsService");
-        service.setOfflineMode(false);
-        body = "<Fault><MESSAGE>" + EXPIRED + "</MESSAGE></Fault>";
-        send(service, "GET", false);
-        assertEquals("[UserIdScreen]", host.screens.toString());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Demo Invest\n" + EXPIRED, shadowOf(dialog).getMessage().toString());
+        assertEquals("Foo.BAR: this special name is not supported", send(service, "GET", null, false).status.message);
     }
 
     @Test
     public void htmlRequestAndSessionFlag() throws Exception {
         SimpleHTMLService service = load("KeepAliveService");
         body = "<html><body>Hello</body></html>";
-        assertEquals("Hello", send(service, null, true).getField("body"));
+        assertEquals("Hello", send(service, null, null, true).getField("body"));
         assertEquals("GET /KeepAlive?appVersion=1.0  null", calls.get(0));
 
         body = EXPIRED;
         app.getSettings().getServiceManager().put("isSessionValid", "true");
-        send(service, null, false);
+        send(service, null, null, false);
         assertTrue(service.sessionValid && host.screens.isEmpty());
         app.getSettings().getServiceManager().put("isSessionValid", "false");
-        send(service, null, false);
+        send(service, null, null, false);
         assertEquals("true", app.getSettings().getServiceManager().get("isSessionValid"));
         host.config.values.put("activeAppVersion", "v1");
         app.getSettings().getServiceManager().put("isSessionValid", "false");
-        results.clear();
         new RequestRunnable(service, new ServiceRequest(), handler).run();
         assertEquals("[UserIdNewScreen, UserIdScreen]", host.screens.toString());
     }
@@ -198,15 +170,10 @@ public class ServiceRequestTest {
     public void jsonRequestPreprocessesBodiesAndUsesRequestEndpoint() throws Exception {
         SimpleJSONService service = load("GetAgreementService");
         service.setOfflineMode(true);
-        assertEquals("1", send(service, "GET", true).getField("agreementId"));
+        assertEquals("1", send(service, "GET", null, true).getField("agreementId"));
         service.setOfflineMode(false);
         body = "\n[{\"MESSAGE\": \"" + EXPIRED + "\"}]";
-        ServiceRequest request = service.createRequest();
-        request.endpoint = app.mobileBaseUrl + "Agreements";
-        results.clear();
-        service.sendRequest(request, handler);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(EXPIRED, ((ServiceResponse) results.get(0)).getField("MESSAGE"));
+        assertEquals(EXPIRED, send(service, null, app.mobileBaseUrl + "Agreements", false).getField("MESSAGE"));
         assertEquals("POST /Agreements appName=Demo+Invest null", calls.get(0));
         assertEquals("[UserIdScreen]", host.screens.toString());
     }

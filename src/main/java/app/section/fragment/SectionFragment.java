@@ -93,7 +93,7 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
                 gridVisible = false;
                 tabletLayout = false;
             }
-            if ("alphabet".equalsIgnoreCase(null) ) {
+            if ("alphabet".equalsIgnoreCase(getArguments().getString("sectionMode")) ) {
                 gridVisible= true;
             }
 
@@ -307,7 +307,7 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
                 gridList.setVisibility(View.VISIBLE);
                 gridHeader.setVisibility(View.VISIBLE);
                 if(!getActivity().getResources().getBoolean(R.bool.isTablet)) {
-                    if("alphabet".equals(null)) {
+                    if("alphabet".equals(getArguments().getString("sectionMode"))) {
                         gridHeader.setVisibility(View.GONE);
                         gridList.setBackgroundColor(Color.WHITE);
                     }

@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.platform.context.AppContext;
+import app.core.framework.runtime.context.AppContext;
 import app.core.web.support.PdfDownloadTask;
 import c.b.a.a.c.m.p;
 
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PopupWebViewFragment extends b.l.d.c_2 {
+public class PopupWebViewFragment extends androidx.fragment.app.DialogFragment {
   public WebView webView;
   public String url;
   public SharedPreferences prefs;
@@ -62,20 +62,20 @@ public class PopupWebViewFragment extends b.l.d.c_2 {
   }
     
   @Override
-  public Dialog u1(Bundle savedInstanceState) {
-    super.A0(savedInstanceState);
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     final AppContext appContext =
-      (AppContext) X().getApplication();
+      (AppContext) requireActivity().getApplication();
     
-    Bundle bundle = this.g_2;
+    Bundle bundle = getArguments();
     url = bundle.getString("URL");
     doNotInterceptUrl = bundle.getBoolean("doNotInterceptURL");
     handleModsPdf = bundle.getBoolean("handleMODSPDF");
     
     // Use the Builder class for convenient dialog construction
-    AlertDialog.Builder builder = new AlertDialog.Builder(X());
-    LayoutInflater inflater = X().getLayoutInflater();
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+    LayoutInflater inflater = requireActivity().getLayoutInflater();
     final View root = inflater.inflate(com.sagepointequipt.netxinvestor.R.layout.fragment_popup_webview, null);
     webView = (WebView) root.findViewById(com.sagepointequipt.netxinvestor.R.id.nxiPopupWebviewContainer);
     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -118,18 +118,18 @@ public class PopupWebViewFragment extends b.l.d.c_2 {
             bundle.putString("URL", url2.startsWith("http://") ? url2.replace("http://", "https://") : url2);
             bundle.putBoolean("doNotInterceptURL", true);
             PopupWebViewFragment df = new PopupWebViewFragment(progressBar);
-            df.j1(bundle);
-            df.x1(X().c0(), "NXIPopupDialogFragment");
+            df.setArguments(bundle);
+            df.show(requireActivity().getSupportFragmentManager(), "NXIPopupDialogFragment");
 
             return true;
           } else {
             if (url2.contains("pdf")) {
-              prefs = X().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+              prefs = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
               prefsEditor = prefs.edit();
               prefsEditor.putString("URL", url2);
               prefsEditor.commit();
 
-              boolean permissionCheck = b.h.f.a_2.a(X(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+              boolean permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
               if (permissionCheck) {
                 ProgressBar progressBar2 = (ProgressBar) root.findViewById(com.sagepointequipt.netxinvestor.R.id.progress_circle);
                 progressBar2.setVisibility(View.INVISIBLE);
@@ -138,21 +138,21 @@ public class PopupWebViewFragment extends b.l.d.c_2 {
                 String url3 = url2.startsWith("http://") && url2.contains("_fees.htm") && url2.contains("clearinghouse.example") ?
                     url2.replace("http://", "https://") : url2;
 
-                PdfDownloadTask task = new PdfDownloadTask(X().getApplicationContext(), X(), progressBar2);
+                PdfDownloadTask task = new PdfDownloadTask(requireActivity().getApplicationContext(), requireActivity(), progressBar2);
                 task.execute(url3, null, null); // download pdf
                 return true;
               } else {
-                boolean show = b.h.e.a_2.l(X(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean show = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (show) { // permission was denied before
                   prefsEditor.putString(Manifest.permission.WRITE_EXTERNAL_STORAGE, "DENIED");
                   prefsEditor.commit();
 
-                  b.h.e.a_2.k(X(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                  androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 } else {
                   String previouslyDenied =
                       prefs.getString(Manifest.permission.WRITE_EXTERNAL_STORAGE, "");
                   if ("DENIED".equalsIgnoreCase(previouslyDenied)) {
-                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(X());
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(requireActivity());
                     alertBuilder.setTitle("WealthApp");
                     alertBuilder.setMessage("In order to work properly, WealthApp needs permission to access your Storage.");
                     alertBuilder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class PopupWebViewFragment extends b.l.d.c_2 {
                     alertBuilder.show();
                     return true;
                   } else {
-                    b.h.e.a_2.k(X(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                   }
                 }
               }
@@ -187,31 +187,31 @@ public class PopupWebViewFragment extends b.l.d.c_2 {
         String url = String.valueOf(request.getUrl());
 
         if (url.endsWith(".pdf")) {
-          prefs = X().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+          prefs = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
           prefsEditor = prefs.edit();
           prefsEditor.putString("URL", url);
           prefsEditor.commit();
 
-          boolean permissionCheck = b.h.f.a_2.a(X(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+          boolean permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
           if (permissionCheck) {
             // only the http fees page gets switched to https
             String url2 = url.startsWith("http://") && url.contains("_fees.htm") && url.contains("clearinghouse.example") ?
                 url.replace("http://", "https://") : url;
 
-            PdfDownloadTask task = new PdfDownloadTask(X().getApplicationContext(), X(), progressBar);
+            PdfDownloadTask task = new PdfDownloadTask(requireActivity().getApplicationContext(), requireActivity(), progressBar);
             task.execute(url2, null, null); // download pdf
           } else {
-            boolean show = b.h.e.a_2.l(X(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean show = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (show) { // permission was denied before
               prefsEditor.putString(Manifest.permission.WRITE_EXTERNAL_STORAGE, "DENIED");
               prefsEditor.commit();
 
-              b.h.e.a_2.k(X(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+              androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             } else {
               String previouslyDenied =
                   prefs.getString(Manifest.permission.WRITE_EXTERNAL_STORAGE, "");
               if ("DENIED".equalsIgnoreCase(previouslyDenied)) {
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(X());
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(requireActivity());
                 alertBuilder.setTitle("WealthApp");
                 alertBuilder.setMessage("In order to work properly, WealthApp needs permission to access your Storage.");
                 alertBuilder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -221,24 +221,24 @@ public class PopupWebViewFragment extends b.l.d.c_2 {
                 });
                 alertBuilder.show();
               } else {
-                b.h.e.a_2.k(X(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
               }
             }
           }
             
           if (handleModsPdf) {
-            X().runOnUiThread(new Runnable() {
+            requireActivity().runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                Fragment fragment = s_2
-                    .I("NXIPopupDialogFragment");
+                Fragment fragment = getParentFragmentManager()
+                    .findFragmentByTag("NXIPopupDialogFragment");
                 if (fragment == null) {
-                  fragment = a0() != null ?
-                      a0().I("NXIPopupDialogFragment") : null;
+                  fragment = getFragmentManager() != null ?
+                      getFragmentManager().findFragmentByTag("NXIPopupDialogFragment") : null;
                   if (fragment == null) { return; }
                 }
                 
-                ((PopupWebViewFragment) fragment).t1(false, false);
+                ((PopupWebViewFragment) fragment).dismiss();
                 
                 return;
               }
@@ -254,13 +254,13 @@ public class PopupWebViewFragment extends b.l.d.c_2 {
     ImageView imgView = (ImageView) root.findViewById(com.sagepointequipt.netxinvestor.R.id.close_btn);
     imgView.setOnClickListener(new View.OnClickListener() {
       public void onClick (View v) {
-        g0.dismiss();
-        t1(false, false);
+        getDialog().dismiss();
+        dismiss();
       }
     });
 
-    LinearLayout layout = new LinearLayout(X());
-    EditText hiddenEditText = new EditText(X());
+    LinearLayout layout = new LinearLayout(requireActivity());
+    EditText hiddenEditText = new EditText(requireActivity());
     hiddenEditText.setVisibility(View.GONE);
     layout.setOrientation(LinearLayout.VERTICAL);
     layout.addView(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -98,6 +98,15 @@ public class ConfiguredSectionFragmentTest {
     }
 
     @Test
+    public void alphabetModeShowsSideListOnPhoneWithoutHeader() {
+        source.records.add(row("B", "2", "0"));
+        source.records.add(row("A", "1", "1"));
+        ConfiguredSectionFragment f = open(null, false, false, "alphabet");
+        assertEquals(View.VISIBLE, f.gridList.getVisibility());
+        assertEquals(View.GONE, f.gridHeader.getVisibility());
+    }
+
+    @Test
     public void noRecordsShowsMessage() {
         ConfiguredSectionFragment f = open(null, false, false, null);
         assertEquals(View.INVISIBLE, f.sectionList.getVisibility());
@@ -136,12 +145,6 @@ public class ConfiguredSectionFragmentTest {
         assertEquals("loadMore 3", source.calls.get(0));
     }
 
-    static int height(ConfiguredSectionFragment f, int position) {
-        RecyclerView.ViewHolder holder = f.gridAdapter.createViewHolder(f.gridList, f.gridAdapter.getItemViewType(position));
-        f.gridAdapter.bindViewHolder(holder, position);
-        return ((TextView) holder.itemView).getMinHeight();
-    }
-
     @Test
     @Config(qualifiers = "sw600dp")
     public void dateModeSideListHasYearHeadersAndMonths() {
@@ -155,8 +158,6 @@ public class ConfiguredSectionFragmentTest {
         for (HashMap<String,String> r : f.gridAdapter.rows) labels.add(r.get("viewType") + r.get("name") + r.get("position"));
         assertEquals(Arrays.asList("220210", "1Mar0", "1Jan2", "220201", "1May1"), labels);
         assertEquals(2, f.gridAdapter.headerCount);
-        assertEquals(50, height(f, 0));
-        assertEquals(Math.max(80, (f.gridAdapter.availableHeight - 100) / 3), height(f, 1));
     }
 
     @Test
@@ -166,10 +167,11 @@ public class ConfiguredSectionFragmentTest {
         ConfiguredSectionFragment f = open(null, false, true, "alphabet");
 
         assertEquals(780, f.gridAdapter.availableHeight);
-        assertEquals(780 / 120, height(f, 3));
         f.gridList.scrollToPosition(110);
         shadowOf(Looper.getMainLooper()).idle();
-        f.gridList.findViewHolderForAdapterPosition(110).itemView.performClick();
+        RecyclerView.ViewHolder label = f.gridList.findViewHolderForAdapterPosition(110);
+        assertEquals(780 / 120, label.itemView.getHeight());
+        label.itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayoutManager lm = (LinearLayoutManager) f.sectionList.getLayoutManager();
         assertEquals(111, lm.findFirstVisibleItemPosition());

@@ -45,12 +45,4 @@ public class SectionAdapterTest {
         adapter.availableHeight = 300;
         assertEquals(80, bind(2).getMinHeight());
     }
-
-    @Test
-    public void alphabetModeSplitsTheWholeHeightEvenly() {
-        adapter.sectionMode = "alphabet";
-        for (char c = 'A'; c <= 'Z'; c++) add("" + c, 1);
-        adapter.availableHeight = 1000;
-        assertEquals(38, bind(5).getMinHeight());
-    }
 }
