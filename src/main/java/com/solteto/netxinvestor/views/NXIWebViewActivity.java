@@ -2,16 +2,21 @@ package com.solteto.netxinvestor.views;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import app.biometric.BiometricAuthHelper;
 import app.biometric.BiometricHost;
 import app.container.ContainerActivity;
 import app.core.framework.service.api.ConfigurationProvider;
@@ -33,8 +38,14 @@ import c.b.a.a.c.m.p;
 import com.sagepointequipt.netxinvestor.R;
 import com.solteto.netxinvestor.nxcore.BaseApp;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.KeyGenerator;
+
+import org.json.JSONObject;
 
 /**
  * The launcher: opens the region's portal page in a web view and passes each link through the URL
@@ -145,14 +156,15 @@ public class NXIWebViewActivity extends ContainerActivity
 		return configuration;
 	}
 
-	// ---- biometric host members (helper "biometric") ----
+	// BiometricHost: what BiometricAuthHelper and the popup listeners call on the activity
+
 	// the helper's own preferences: the wrapped key, the IV and the encrypted secret
 	public static final String BIOMETRIC_PREFS = "BiometricPrefs";
-	public app.biometric.BiometricAuthHelper biometricHelper;
+	public BiometricAuthHelper biometricHelper;
 	// the secret the page hands over through NativeMobileBridge, kept until it is enrolled
 	public String biometricSecret;
 
-	private android.content.SharedPreferences myPrefs() {
+	private SharedPreferences myPrefs() {
 		return getSharedPreferences("MyPrefs", MODE_PRIVATE);
 	}
 
@@ -191,7 +203,7 @@ public class NXIWebViewActivity extends ContainerActivity
 	}
 
 	public void decryptAndFillCredentials(String text) {
-		webView.evaluateJavascript("fillCredentials(" + org.json.JSONObject.quote(text) + ")", null);
+		webView.evaluateJavascript("fillCredentials(" + JSONObject.quote(text) + ")", null);
 	}
 
 	public void biometricInvalidated() {
@@ -206,12 +218,12 @@ public class NXIWebViewActivity extends ContainerActivity
 		if (!enrol && !"YES".equals(getPref("touchidpwdsaved"))) {
 			return;
 		}
-		app.biometric.BiometricAuthHelper helper = new app.biometric.BiometricAuthHelper(this, this);
+		BiometricAuthHelper helper = new BiometricAuthHelper(this, this);
 		try {
-			helper.keyStore = java.security.KeyStore.getInstance("AndroidKeyStore");
-			helper.keyGenerator = javax.crypto.KeyGenerator.getInstance("AES", "AndroidKeyStore");
-		} catch (java.security.GeneralSecurityException e) {
-			android.util.Log.e("NXIWebViewActivity", "no keystore", e);
+			helper.keyStore = KeyStore.getInstance("AndroidKeyStore");
+			helper.keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+		} catch (GeneralSecurityException e) {
+			Log.e("NXIWebViewActivity", "no keystore", e);
 			return;
 		}
 		helper.prefs = getSharedPreferences(BIOMETRIC_PREFS, MODE_PRIVATE);
@@ -227,17 +239,16 @@ public class NXIWebViewActivity extends ContainerActivity
 				return;
 			}
 		}
-		faceBiometric = helper.getAvailableFeatures().contains(android.content.pm.PackageManager.FEATURE_FACE);
+		faceBiometric = helper.getAvailableFeatures().contains(PackageManager.FEATURE_FACE);
 		helper.startAuthentication();
 	}
-	// ---- end biometric ----
 
 	/**
 	 * The page's JavaScript interface.
 	 */
 	public class NativeMobileBridge {
 		// the page hands over the secret to enrol; a touchid:// link then starts the enrolment
-		@android.webkit.JavascriptInterface
+		@JavascriptInterface
 		public void setBiometricSecret(String secret) {
 			biometricSecret = secret;
 		}
