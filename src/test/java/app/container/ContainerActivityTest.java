@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import app.framework.core.api.Screen;
 import app.framework.core.impl.MessageData;
 import app.framework.core.impl.PreferencesCache;
 import app.framework.core.impl.PromptData;
+import com.solteto.netxinvestor.views.NXIWebViewActivity;
+import com.solteto.netxinvestor.views.NXIWebViewActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,16 +183,28 @@ public class ContainerActivityTest {
 	}
 
 	@Test
-	public void configurationChangeAndSaveStateResetScreens() {
+	public void rotationAndSaveStateResetScreensAndKeepPopup() {
+		ActivityController<NXIWebViewActivity> launcher = NXIWebViewActivityTest.launcher();
+		NXIWebViewActivity activity = launcher.get();
+		assertTrue(NXIWebViewActivityTest.click(activity.webView, "https://www.finra.org/rules"));
+		idle();
 		CountingScreen screen = new CountingScreen();
 		activity.screens.put("A", screen);
 		activity.pendingScreenId = "B";
 		activity.lastScreenId = "A";
-		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+		Configuration rotated = new Configuration(activity.getResources().getConfiguration());
+		rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		rotated.screenWidthDp = rotated.screenHeightDp;
+		rotated.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+		launcher.configurationChange(rotated);
+		assertSame(activity, launcher.get());
 		assertNull(activity.pendingScreenId);
 		assertEquals(1, screen.resets);
+		assertEquals("https://portal.example/", shadowOf(activity.webView).getLastLoadedUrl());
+		DialogFragment popup = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NXIPopupDialogFragment");
+		assertTrue(popup.getDialog().isShowing());
 
-		controller.pause().saveInstanceState(new Bundle());
+		launcher.pause().saveInstanceState(new Bundle());
 		assertEquals(2, screen.resets);
 	}
 

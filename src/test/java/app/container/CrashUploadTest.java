@@ -3,9 +3,12 @@ package app.container;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
+import com.solteto.netxinvestor.views.NXIWebViewActivity;
+import com.solteto.netxinvestor.views.NXIWebViewActivityTest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -32,12 +35,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The upload host resolves to 127.0.0.1 through the JVM's jdk.net.hosts.file (src/test/resources/
- * upload-hosts); a local HTTPS server on port 443 with a certificate for that host receives the upload.
+ * The upload hosts resolve to 127.0.0.1 through the JVM's jdk.net.hosts.file (src/test/resources/
+ * upload-hosts); a local HTTPS server on port 443 with a certificate for those hosts receives the upload.
  * The platform's SSLSocketFactory, which the HTTP client uses, trusts it through the default
  * HttpsURLConnection socket factory, as a device would with its trusted certificates.
  */
@@ -58,7 +61,7 @@ public class CrashUploadTest {
 		File store = new File(folder.getRoot(), "upload.jks");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
 				"-alias", "upload", "-keyalg", "EC", "-dname", "CN=www.uploads.example",
-				"-ext", "SAN=dns:www.uploads.example", "-storetype", "JKS", "-keystore", store.getPath(),
+				"-ext", "SAN=dns:www.uploads.example,dns:uat.uploads.example", "-storetype", "JKS", "-keystore", store.getPath(),
 				"-storepass", "secret", "-keypass", "secret").redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		assertEquals(0, keytool.waitFor());
@@ -78,6 +81,7 @@ public class CrashUploadTest {
 					String[] kv = pair.split("=", 2);
 					received.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
 				}
+				received.put("Host", exchange.getRequestHeaders().getFirst("Host"));
 				byte[] body = "stored".getBytes("UTF-8");
 				exchange.sendResponseHeaders(200, body.length);
 				exchange.getResponseBody().write(body);
@@ -97,15 +101,17 @@ public class CrashUploadTest {
 	}
 
 	@Test
-	public void uncaughtExceptionUploadsStackTrace() {
-		ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class).setup().get();
-		activity.getServiceManager().put("Region", "PROD");
+	public void uncaughtExceptionUploadsStackTraceToRegionHost() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
+				.putString("Region", "UAT").commit();
+		NXIWebViewActivity activity = NXIWebViewActivityTest.launch();
 		activity.getServiceManager().put("USER_ID", "user 1");
 
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
 				new IllegalStateException("disk full"));
 
 		assertEquals("stored", activity.responseBody);
+		assertEquals("uat.uploads.example", received.get("Host"));
 		assertEquals("user 1", received.get("userId"));
 		assertEquals("NXI3.0_ANDROID", received.get("filePrefix"));
 		assertEquals(Build.BRAND, received.get("deviceModel"));
@@ -113,5 +119,9 @@ public class CrashUploadTest {
 		assertTrue(received.get("timeStamp").matches("\\d\\d-\\d\\d-\\d\\d_\\d\\d:\\d\\d:\\d\\d"));
 		String trace = new String(Base64.decode(received.get("fileContent"), Base64.DEFAULT));
 		assertTrue(trace.startsWith("java.lang.IllegalStateException: disk full"));
+
+		activity.appInstance.setRegion("PROD");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new Error());
+		assertEquals("www.uploads.example", received.get("Host"));
 	}
 }

@@ -224,11 +224,10 @@ public class BaseApp extends Application implements AppContext {
     @Override
     public void setRegion(String region) {
         this.region = region;
-        // The Region property is written only when the region defaults to PROD.
         if (region == null || region.isEmpty()) {
             this.region = "PROD";
-            getSettings().getServiceManager().put("Region", this.region);
         }
+        getSettings().getServiceManager().put("Region", this.region);
 
         switch (this.region) {
             case "UAT":

@@ -65,6 +65,7 @@ public class BaseAppTest {
         assertEquals("https://portal-test.example/", prop("ssobaseurl"));
         assertEquals("TRUE", prop("certPin"));
         assertEquals("UAT", prefsRegion());
+        assertEquals("UAT", prop("Region"));
         assertEquals("https://portal-test.example/", app.getServiceBaseUrl());
     }
 
@@ -79,7 +80,7 @@ public class BaseAppTest {
         assertEquals("https://app-test1.example/", app.mobileBaseUrl);
         assertEquals("https://portal-test.example/", prop("baseurl"));
         assertEquals("DEMODATA", prefsRegion());
-        assertNull(prop("Region"));
+        assertEquals("DEMODATA", prop("Region"));
 
         app.setTestMode(false);
         app.setRegion("XAT");
@@ -91,7 +92,7 @@ public class BaseAppTest {
         assertEquals("https://portal.example/", prop("baseurl"));
         assertEquals("https://app.example/", app.mobileBaseUrl);
         assertEquals("XAT", prefsRegion());
-        assertNull(prop("Region"));
+        assertEquals("PROD", prop("Region"));
 
         app.setRegion("");
         assertEquals("PROD", app.getRegion());

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
@@ -23,11 +24,15 @@ import java.lang.reflect.Proxy;
 public class NXIWebViewActivityTest {
 
     /** Starts the manifest's launcher as the host does. */
-    public static NXIWebViewActivity launch() {
+    public static ActivityController<NXIWebViewActivity> launcher() {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(NXIWebViewActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(NXIWebViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NXIWebViewActivity.class, intent).setup();
+    }
+
+    public static NXIWebViewActivity launch() {
+        return launcher().get();
     }
 
     /** Hands a link to the web view's client as the WebView does (only getUrl is read). */
