@@ -137,8 +137,8 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
 
     /**
      * Prepares the Keystore cipher and shows the prompt; the crypto happens in the callback. In
-     * encrypt mode the IV is committed before the prompt so a later unlock can rebuild the same
-     * GCM parameters. Any init failure leaves cipher null and no prompt is shown.
+     * encrypt mode the IV is saved with the wrapped key after the prompt, so a later unlock can
+     * rebuild the same GCM parameters. Any init failure leaves cipher null and no prompt is shown.
      */
     public final void startAuthentication() {
         Cipher cipher = null;
@@ -149,13 +149,10 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
                 // Randomized encryption is required on the key, so the Keystore picks the IV
                 // during init and it is read back afterwards.
                 cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(), cipher.getParameters());
-                SharedPreferences.Editor prefsEditor = prefs.edit();
-                prefsEditor.putString("KEYSTORE_IV_NAME", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP));
-                prefsEditor.commit();
             } else {
                 String prefIvString = prefs.getString("KEYSTORE_IV_NAME", null);
                 // Tag length is in bits: 128 is the full 16-byte GCM tag. The IV must be the one
-                // saved by the last encrypt-mode init.
+                // saved with the wrapped key.
                 cipher.init(Cipher.DECRYPT_MODE, getSecretKey(), new GCMParameterSpec(128, Base64.decode(prefIvString, Base64.NO_WRAP)));
             }
 
@@ -321,7 +318,8 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
                         } catch (BadPaddingException | IllegalBlockSizeException e) {
                             Log.getStackTraceString(e);
                         }
-                        // Null when the GCM tag check or unwrapping fails.
+                        // Null when the GCM tag check or unwrapping fails; the decryption below then
+                        // reports it.
                         aesKey = decrypted;
                     } else {
                         // get secret key to encrypt biom pref key with cipher
@@ -340,6 +338,7 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
                         }
                         String encodedAesKey = Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
                         prefsEditor.putString(keyAlias, encodedAesKey);
+                        prefsEditor.putString("KEYSTORE_IV_NAME", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP));
                         prefsEditor.commit();
                     }
                 } else {
@@ -358,6 +357,7 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
                     }
                     String encodedAesKey = Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
                     prefsEditor.putString(keyAlias, encodedAesKey);
+                    prefsEditor.putString("KEYSTORE_IV_NAME", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP));
                     prefsEditor.commit();
                 }
 
@@ -466,7 +466,8 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
                         } catch (
                                 NoSuchAlgorithmException | InvalidAlgorithmParameterException |
                                         InvalidKeyException | BadPaddingException |
-                                        IllegalBlockSizeException | NoSuchPaddingException e) {
+                                        IllegalBlockSizeException | NoSuchPaddingException |
+                                        IllegalArgumentException e) {
                             Log.getStackTraceString(e);
                             HashMap<String, Object> param1 = new HashMap<>();
                             ArrayList<String> params1 = new ArrayList<>();

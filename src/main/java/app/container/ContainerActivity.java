@@ -453,6 +453,7 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 					}
 				} catch (Exception e) {
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			responseBody = response;
 			return response;
@@ -501,6 +502,13 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 	}
 
 	@Override
+	public void onDestroy() {
+		// Gives the earlier handler back, so a later activity does not chain to this one's uploader.
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// FLAG_SECURE keeps the window contents out of screenshots and non-secure displays.
@@ -511,17 +519,19 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 		this.values = new HashMap<String, String>();
 		this.screens = new HashMap<String, Screen>();
 		// upload the stack trace of any uncaught exception
-		Thread.setDefaultUncaughtExceptionHandler(this.defaultHandler = new Thread.UncaughtExceptionHandler(){
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler(){
 
-			// The earlier handler is not called after the upload, since the field now holds this
-			// one. An UnsupportedEncodingException is dropped.
+			// After the upload the exception goes on to the earlier handler, which ends the
+			// process. An UnsupportedEncodingException is dropped.
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				try {
 					uploadCrashLog(Log.getStackTraceString(ex));
 				} catch (UnsupportedEncodingException e) {
 				}
-
+				if (defaultHandler != null) {
+					defaultHandler.uncaughtException(thread, ex);
+				}
 			}
 
 		});

@@ -77,17 +77,17 @@ public class JsonRequestTask implements Runnable {
 
 				ServiceHttpRequest simpleJSONServiceRequest = new ServiceHttpRequest();                                  
 
+				String endpoint = service.endpoint;
 				if (this.request.endpoint != null) {
-					// This overwrites the shared service endpoint, so a later request with no
-					// endpoint reuses the last one set.
-					service.endpoint = this.request.endpoint;
+					// The request's own endpoint is used for this request only.
+					endpoint = this.request.endpoint;
 				}
 				String url;
-				if (UrlUtils.needsBaseUrl(service.endpoint) == true) {
-					url = service.sessionId + service.endpoint;
+				if (UrlUtils.needsBaseUrl(endpoint) == true) {
+					url = service.sessionId + endpoint;
 				}
 				else {
-					url = service.endpoint;
+					url = endpoint;
 				}	
 				simpleJSONServiceRequest.context = service.sessionContext;
 				simpleJSONServiceRequest.url = url;

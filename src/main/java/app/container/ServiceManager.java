@@ -133,8 +133,6 @@ public class ServiceManager {
 	public final String readServiceXml(String serviceName, ResultStatus status) {
 		InputStream in = null;
 		String xml = null;
-		// While logger is null, a read failure throws NullPointerException out of this method
-		// instead of returning null.
 		try {
 			in = this.application.getAssetManager().open("services/" + serviceName + ".xml");
 			xml = p.q0(in);
@@ -142,10 +140,9 @@ public class ServiceManager {
 			status.setFailed();
 			status.setException(e);
 			Logger LOG = this.logger;
-			e.getMessage();
-			// reporting the error requires a logger
-			if (LOG == null) {
-				throw new NullPointerException();
+			// the error is logged when a logger is set
+			if (LOG != null) {
+				LOG.log("ServiceManager", "readServiceXml", e.getMessage());
 			}
 		}
 		// Opening failed, and status already holds the exception.
@@ -154,6 +151,8 @@ public class ServiceManager {
 			in.close();
 		} catch (Exception e) {
 		}
+		// Reading failed, and status already holds the exception.
+		if (xml == null) return null;
 		// check for includes
 		Matcher matcher = this.includePattern.matcher(xml);
 		String subXml = null;
@@ -168,6 +167,8 @@ public class ServiceManager {
 			include = include.replaceAll("\\n", "");
 			include = include.replaceAll("\\s+", "");
 			// load file
+			in = null;
+			subXml = null;
 			try {
 				in = this.application.getAssetManager().open(include);
 				subXml = p.q0(in);
@@ -175,18 +176,18 @@ public class ServiceManager {
 				status.setFailed();
 				status.setException(e);
 				Logger LOG = this.logger;
-				e.getMessage();
-				// reporting the error requires a logger
-				if (LOG == null) {
-					throw new NullPointerException();
+				// the error is logged when a logger is set
+				if (LOG != null) {
+					LOG.log("ServiceManager", "readServiceXml", e.getMessage());
 				}
 			}
 			if (in == null) return null;
 			try {
 				in.close();
 			} catch (Exception e) { }
-			// Every occurrence of the cleaned path text is replaced with the file contents.
-			xml = xml.replace(include, subXml);
+			if (subXml == null) return null;
+			// Every occurrence of the whole directive is replaced with the file contents.
+			xml = xml.replace(matcher.group(), subXml);
 		}
 		return xml;
 	}

@@ -117,8 +117,9 @@ public class BiometricAuthHelperTest {
         activity.putPref("token", "t");
         BiometricAuthHelper helper = startFromPage("s3cret");
         SharedPreferences prefs = helper.prefs;
-        assertTrue(prefs.contains("KEYSTORE_IV_NAME"));
+        assertFalse(prefs.contains("KEYSTORE_IV_NAME"));
         sensorSucceeds();
+        assertTrue(prefs.contains("KEYSTORE_IV_NAME"));
 
         // 16-byte IV, then the secret and the 16-byte GCM tag
         assertEquals(16 + 6 + 16, Base64.decode(prefs.getString("SECRET_TEXT_NAME", null), Base64.NO_WRAP).length);
@@ -142,10 +143,20 @@ public class BiometricAuthHelperTest {
     public void unlockFillsTheSavedSecretIntoThePage() {
         startFromPage("s3cret");
         sensorSucceeds();
+        // a re-enrolment the user cancels keeps the saved setup
+        startFromPage("other");
+        callback().onAuthenticationError(BiometricPrompt.ERROR_USER_CANCELED, "cancel");
         BiometricAuthHelper helper = startFromPage(null);
         sensorSucceeds();
         assertEquals("fillCredentials(\"s3cret\")", shadowOf(activity.webView).getLastEvaluatedJavascript());
         assertEquals("USETOUCH true fetched=true,decrypted=true Decryption Complete", lastAudit());
+
+        // an IV that does not match the wrapped key (as an earlier build left it): reported, not a crash
+        helper.prefs.edit().putString("KEYSTORE_IV_NAME", Base64.encodeToString(new byte[12], Base64.NO_WRAP)).commit();
+        startFromPage(null);
+        sensorSucceeds();
+        assertEquals("fillCredentials(\"\")", shadowOf(activity.webView).getLastEvaluatedJavascript());
+        assertEquals("USETOUCH true fetched=true,decrypted=false Decryption Complete", lastAudit());
 
         helper.prefs.edit().remove("SECRET_TEXT_NAME").commit();
         startFromPage(null);

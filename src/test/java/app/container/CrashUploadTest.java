@@ -1,6 +1,7 @@
 package app.container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -104,12 +105,16 @@ public class CrashUploadTest {
 	public void uncaughtExceptionUploadsStackTraceToRegionHost() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
 				.putString("Region", "UAT").commit();
+		Throwable[] passedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn[0] = ex);
 		NXIWebViewActivity activity = NXIWebViewActivityTest.launch();
 		activity.getServiceManager().put("USER_ID", "user 1");
 
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-				new IllegalStateException("disk full"));
+		Throwable crash = new IllegalStateException("disk full");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
+		// the earlier handler, which ends the process on a device, gets the exception too
+		assertSame(crash, passedOn[0]);
 		assertEquals("stored", activity.responseBody);
 		assertEquals("uat.uploads.example", received.get("Host"));
 		assertEquals("user 1", received.get("userId"));

@@ -49,17 +49,21 @@ public class ServiceManagerTest {
 
     @Test
     public void managerPicksBaseUrlByIdentifierAndCopiesWebCookies() {
-        ServiceManager sm = app.getServiceManager("GetVersionsService");
-        assertEquals("ServiceManager", sm.configuration.lookupValue("name"));
-        assertEquals("https://app-test1.example/", sm.serviceName);
-        app.setTestMode(false);
-        assertEquals("https://portal-test.example/", app.getServiceManager("LogoutService").serviceName);
-        assertTrue(app.isTestMode());
+        // a failed first call keeps no manager, so the next one is set up for DEMODATA (verbose)
+        app.setRegion("DEMODATA");
+        assertNull(app.getServiceManager(null));
         // the web view activity's WebView allows CookieSyncManager.getInstance
         CookieSyncManager.createInstance(app);
         CookieManager.getInstance().setCookie("https://portal-test.example/", "web=1");
-        assertEquals("https://app-test1.example/", app.getServiceManager("QuotesService").serviceName);
+        ServiceManager sm = app.getServiceManager("QuotesService");
+        assertEquals("ServiceManager", sm.configuration.lookupValue("name"));
+        assertTrue(sm.verbose);
+        assertEquals("https://app-test1.example/", sm.serviceName);
         assertEquals("web=1", app.getCookies());
+        app.setTestMode(false);
+        assertEquals("https://portal-test.example/", app.getServiceManager("LogoutService").serviceName);
+        assertTrue(app.isTestMode());
+        assertEquals("https://app-test1.example/", app.getServiceManager("GetVersionsService").serviceName);
     }
 
     @Test
@@ -71,8 +75,9 @@ public class ServiceManagerTest {
 
     @Test
     public void loadServiceExpandsIncludesAndConfiguresHandler() {
-        ServiceHandler handler = (ServiceHandler) app.getServiceManager("GetVersionsService")
-                .loadService("GetVersionsService", status);
+        ServiceManager sm = app.getServiceManager("GetVersionsService");
+        assertFalse(sm.readServiceXml("GetVersionsService", status).contains("#"));
+        ServiceHandler handler = (ServiceHandler) sm.loadService("GetVersionsService", status);
         assertTrue(!status.hasError() && handler.offlineMode);
         assertEquals("https://app-test1.example/", handler.sessionId);
         RequestInput input = handler.requestBuilder.build(app, new ServiceRequest(), status);

@@ -176,5 +176,8 @@ public class ServiceRequestTest {
         assertEquals(EXPIRED, send(service, null, app.mobileBaseUrl + "Agreements", false).getField("MESSAGE"));
         assertEquals("POST /Agreements appName=Demo+Invest null", calls.get(0));
         assertEquals("[UserIdScreen]", host.screens.toString());
+        // a later request without its own endpoint goes to the configured one
+        send(service, null, null, false);
+        assertEquals("POST /GetAgreement appName=Demo+Invest sid=42", calls.get(1));
     }
 }

@@ -23,9 +23,11 @@ import app.section.list.SectionDataAdapter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows records in a main list and, optionally, a side list of section labels that scrolls the
@@ -159,7 +161,7 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
                     String newHeaderKey = row.get(gridAdapter.textKey);
                     // Date mode groups by year: "March 2021" gives the header key "2021".
                     if ("date".equalsIgnoreCase(gridAdapter.sectionMode)) {
-                        SimpleDateFormat sdf_src_orig = new SimpleDateFormat("MMMM yyyy");
+                        SimpleDateFormat sdf_src_orig = new SimpleDateFormat("MMMM yyyy", Locale.US);
                         SimpleDateFormat sdf_des_orig = new SimpleDateFormat("yyyy");
 
                         newHeaderKey = sdf_des_orig.format(sdf_src_orig.parse(newHeaderKey));
@@ -180,7 +182,7 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
                     if ("date".equalsIgnoreCase(gridAdapter.sectionMode)) {
 
                         SimpleDateFormat sdf_src = new SimpleDateFormat("MMM");
-                        SimpleDateFormat sdf_des = new SimpleDateFormat("MMMM yyyy");
+                        SimpleDateFormat sdf_des = new SimpleDateFormat("MMMM yyyy", Locale.US);
 
                         HashMap<String, String> temp = new HashMap<String, String>();
                         temp.put("viewType", String.valueOf(1));
@@ -201,9 +203,10 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
                 }
             }catch(ParseException ex)
             {
-                // One unparsable date drops all built rows and shows the raw records instead.
-                // headerCount keeps whatever was counted before the failure.
-                gridAdapter.rows = data;
+                // One unparsable date drops all built rows and shows a copy of the raw records
+                // instead, with no header rows.
+                gridAdapter.rows = new ArrayList<HashMap<String,String>>(data);
+                gridAdapter.headerCount = 0;
             }
 
 
@@ -342,6 +345,7 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
         // registration.
         if(sectionAdapter != null && dataObserver != null) {
             sectionAdapter.unregisterAdapterDataObserver(dataObserver);
+            loading = false;
             if(gridVisible && gridAdapter != null && gridObserver != null) {
                 gridAdapter.unregisterAdapterDataObserver(gridObserver);
             }
@@ -366,9 +370,11 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
     public class AdapterDataObserver extends RecyclerView.AdapterDataObserver {
 
 
+        // New data ends a pending load, so the bottom of the list may ask for more again.
         @Override
         public void onChanged()
         {
+            loading = false;
         }
     }
 
@@ -377,8 +383,8 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
         @Override
         public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-            // Runs on every scroll callback while the list cannot scroll further down, so repeated
-            // callbacks at the bottom each request a load.
+            // Runs on every scroll callback while the list cannot scroll further down. A load is
+            // requested only when none is pending; the data observer clears the flag.
             if(!recyclerView.canScrollVertically(1) ) {
                 // This cast limits the base class to LinearLoadMoreListener subclasses.
                 LinearLoadMoreListener listener = (LinearLoadMoreListener) this;
@@ -386,7 +392,7 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
                 listener.fragment.totalItemCount = listener.layoutManager.getItemCount();
                 listener.fragment.firstVisibleItem = listener.layoutManager.findFirstVisibleItemPosition();
                 Boolean enableLoadMore = Boolean.valueOf(((ConfiguredSectionFragment)listener.fragment).loadOptions.getBoolean("enableLoadMore"));
-                if (enableLoadMore) {
+                if (enableLoadMore && !listener.fragment.loading) {
                     // The list is disabled only for the duration of the load call.
                     listener.fragment.sectionList.setEnabled(false);
 
@@ -394,6 +400,7 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
                     final int preLast = owner.totalItemCount;
 
                     Log.i("...", "LoadMoreCalled");
+                    owner.loading = true;
 
                     if (owner.filterKey != null) {
                         owner.dataSource.loadMoreFiltered();

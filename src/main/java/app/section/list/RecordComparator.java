@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -45,10 +46,10 @@ public class RecordComparator<T> implements Comparator<T> {
                 dateFormat= dateFormat == null ? "MM/dd/yyyy" : dateFormat;
                 Date sortDateA, sortDateB;
                 try {
-                    SimpleDateFormat sdfA = new SimpleDateFormat(dateFormat);
+                    SimpleDateFormat sdfA = new SimpleDateFormat(dateFormat, Locale.US);
                     sortDateA = sdfA.parse(rowA.get(sortKey));
 
-                    SimpleDateFormat sdfB = new SimpleDateFormat(dateFormat);
+                    SimpleDateFormat sdfB = new SimpleDateFormat(dateFormat, Locale.US);
                     sortDateB = sdfB.parse(rowB.get(sortKey));
                 }catch(Exception ex)
                 {
@@ -75,16 +76,20 @@ public class RecordComparator<T> implements Comparator<T> {
                     return rowA.get(sortKey).compareTo(rowB.get(sortKey));
                 }
             }else if("descending".equalsIgnoreCase(sortType)){
-                // Unlike ascending, this branch catches nothing: a value that is not a number
-                // throws NumberFormatException out of compare.
-                firstNumber = rowA.get(sortKey);
-                firstNumber = firstNumber.replaceAll(",", "");
+                try {
+                    firstNumber = rowA.get(sortKey);
+                    firstNumber = firstNumber.replaceAll(",", "");
 
-                secondNumber = rowB.get(sortKey);
-                secondNumber = secondNumber.replaceAll(",", "");
+                    secondNumber = rowB.get(sortKey);
+                    secondNumber = secondNumber.replaceAll(",", "");
 
-                // Second is compared to first, so the largest comes first.
-                return Float.valueOf(secondNumber.toString()).compareTo(Float.valueOf(firstNumber.toString()));
+                    // Second is compared to first, so the largest comes first.
+                    return Float.valueOf(secondNumber.toString()).compareTo(Float.valueOf(firstNumber.toString()));
+                }catch(Exception ex)
+                {
+                    // A value that does not parse as a float falls back to reverse string order.
+                    return rowB.get(sortKey).compareTo(rowA.get(sortKey));
+                }
             }else {
                 return rowA.get(sortKey).compareTo(rowB.get(sortKey));
             }

@@ -2,6 +2,9 @@ package app.url.filter;
 
 import app.core.web.support.UrlFilter;
 
+import java.net.MalformedURLException;
+import java.net.URL;
+
 public class AllowedSiteFilter extends UrlFilter {
 	@Override
 	public boolean matches (String url) {
@@ -20,22 +23,34 @@ public class AllowedSiteFilter extends UrlFilter {
 				|| url.endsWith("/performance-popup")
 				|| url.contains("/childwindow-iframe")
 				|| url.contains("billsuiteopener")
-				|| url.contains("moneyguidepro.com")
+				|| onDomain(url, "moneyguidepro.com")
 				|| url.contains("/mgp-childwindow-iframe")
 				|| url.contains("digital-advise")
 				|| url.contains("SSOIndicator=NXI_SSOOUT_IDPINIT")
 				|| url.contains("termsofuse")
-				|| url.contains("planningfirm.example")
+				|| onDomain(url, "planningfirm.example")
 				|| url.contains("privacy-notice")
-				|| url.contains("finra.org")
-				|| url.contains("sipc.org")
-				|| url.contains("nyse.com")
-				|| url.contains("mytaxhandbook.com")
-				|| url.contains("clearinghouse.example")
+				|| onDomain(url, "finra.org")
+				|| onDomain(url, "sipc.org")
+				|| onDomain(url, "nyse.com")
+				|| onDomain(url, "mytaxhandbook.com")
+				|| onDomain(url, "clearinghouse.example")
 				) 
 				;
 		return allowedProtocol 
 				&& allowedHost
 				;
+	}
+
+	/**
+	 * true when the url's host is the domain or one of its subdomains
+	 */
+	private static boolean onDomain (String url, String domain) {
+		try {
+			String host = new URL(url).getHost().toLowerCase();
+			return host.equals(domain) || host.endsWith("." + domain);
+		} catch (MalformedURLException mfe) {
+			return false;
+		}
 	}
 }

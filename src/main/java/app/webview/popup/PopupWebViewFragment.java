@@ -187,44 +187,50 @@ public class PopupWebViewFragment extends androidx.fragment.app.DialogFragment {
         String url = String.valueOf(request.getUrl());
 
         if (url.endsWith(".pdf")) {
-          prefs = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-          prefsEditor = prefs.edit();
-          prefsEditor.putString("URL", url);
-          prefsEditor.commit();
-
-          boolean permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-          if (permissionCheck) {
-            // only the http fees page gets switched to https
-            String url2 = url.startsWith("http://") && url.contains("_fees.htm") && url.contains("clearinghouse.example") ?
-                url.replace("http://", "https://") : url;
-
-            PdfDownloadTask task = new PdfDownloadTask(requireActivity().getApplicationContext(), requireActivity(), progressBar);
-            task.execute(url2, null, null); // download pdf
-          } else {
-            boolean show = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (show) { // permission was denied before
-              prefsEditor.putString(Manifest.permission.WRITE_EXTERNAL_STORAGE, "DENIED");
+          // this callback runs on a WebView thread: the prompts and fields are handled on the main thread
+          requireActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              prefs = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+              prefsEditor = prefs.edit();
+              prefsEditor.putString("URL", url);
               prefsEditor.commit();
 
-              androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
-            } else {
-              String previouslyDenied =
-                  prefs.getString(Manifest.permission.WRITE_EXTERNAL_STORAGE, "");
-              if ("DENIED".equalsIgnoreCase(previouslyDenied)) {
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(requireActivity());
-                alertBuilder.setTitle("WealthApp");
-                alertBuilder.setMessage("In order to work properly, WealthApp needs permission to access your Storage.");
-                alertBuilder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
-                  public void onClick(DialogInterface dialog, int which) {
-                    dialog.cancel();
-                  }
-                });
-                alertBuilder.show();
+              boolean permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+              if (permissionCheck) {
+                // only the http fees page gets switched to https
+                String url2 = url.startsWith("http://") && url.contains("_fees.htm") && url.contains("clearinghouse.example") ?
+                    url.replace("http://", "https://") : url;
+
+                PdfDownloadTask task = new PdfDownloadTask(requireActivity().getApplicationContext(), requireActivity(), progressBar);
+                task.execute(url2, null, null); // download pdf
               } else {
-                androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                boolean show = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (show) { // permission was denied before
+                  prefsEditor.putString(Manifest.permission.WRITE_EXTERNAL_STORAGE, "DENIED");
+                  prefsEditor.commit();
+
+                  androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                } else {
+                  String previouslyDenied =
+                      prefs.getString(Manifest.permission.WRITE_EXTERNAL_STORAGE, "");
+                  if ("DENIED".equalsIgnoreCase(previouslyDenied)) {
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(requireActivity());
+                    alertBuilder.setTitle("WealthApp");
+                    alertBuilder.setMessage("In order to work properly, WealthApp needs permission to access your Storage.");
+                    alertBuilder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+                      public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                      }
+                    });
+                    alertBuilder.show();
+                  } else {
+                    androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                  }
+                }
               }
             }
-          }
+          });
             
           if (handleModsPdf) {
             requireActivity().runOnUiThread(new Runnable() {
@@ -278,6 +284,11 @@ public class PopupWebViewFragment extends androidx.fragment.app.DialogFragment {
     return dialog;
   }
   
+  // the system re-creates the fragment with this one; the URL and flags come from the arguments
+  public PopupWebViewFragment () {
+    super();
+  }
+  
   public PopupWebViewFragment (ProgressBar progressBar) {
     super();
     this.progressBar = progressBar;
@@ -285,6 +296,7 @@ public class PopupWebViewFragment extends androidx.fragment.app.DialogFragment {
   
   @Override
   public void onDismiss (final DialogInterface dialog) {
+    super.onDismiss(dialog);
     if (webView != null) {
       webView.destroy();
     }
@@ -301,9 +313,11 @@ public class PopupWebViewFragment extends androidx.fragment.app.DialogFragment {
     
     url = url.toLowerCase();
     
+    // a domain is compared with the link's host, any other word with the whole link
+    String host = extractHost(url);
     List<String> applDomains = new ArrayList<String>(trustedHosts.keySet());
     for (String domain : applDomains) {
-      if (url.contains(domain)) {
+      if (domain.contains(".") ? host.equals(domain) || host.endsWith("." + domain) : url.contains(domain)) {
         result = true;
         break;
       }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,8 +142,17 @@ public class ConfiguredSectionFragmentTest {
     @Test
     public void reachingTheBottomLoadsMore() {
         for (int i = 0; i < 3; i++) source.records.add(row("N" + i, "" + i, "" + i));
-        open(null, true, false, null);
+        ConfiguredSectionFragment f = open(null, true, false, null);
         assertEquals("loadMore 3", source.calls.get(0));
+        // further callbacks at the bottom wait for the pending page; new data lets it ask again
+        LinearLoadMoreListener bottom = new LinearLoadMoreListener(f, (LinearLayoutManager) f.sectionList.getLayoutManager());
+        bottom.onScrolled(f.sectionList, 0, 0);
+        assertEquals(1, source.calls.size());
+        source.records.add(row("N3", "3", "3"));
+        f.sectionAdapter.setData(source.records);
+        shadowOf(Looper.getMainLooper()).idle();
+        bottom.onScrolled(f.sectionList, 0, 0);
+        assertEquals(Arrays.asList("loadMore 3", "loadMore 4"), source.calls);
     }
 
     @Test
@@ -158,6 +168,17 @@ public class ConfiguredSectionFragmentTest {
         for (HashMap<String,String> r : f.gridAdapter.rows) labels.add(r.get("viewType") + r.get("name") + r.get("position"));
         assertEquals(Arrays.asList("220210", "1Mar0", "1Jan2", "220201", "1May1"), labels);
         assertEquals(2, f.gridAdapter.headerCount);
+
+        // English month names still read on a German device
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            labels.clear();
+            for (HashMap<String,String> r : open(null, false, true, "date").gridAdapter.rows) labels.add(r.get("viewType") + r.get("position"));
+            assertEquals(Arrays.asList("20", "10", "12", "21", "11"), labels);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -41,6 +41,8 @@ public class RecordComparatorTest {
     public void numbersSortWithThousandsSeparators() {
         assertEquals(Arrays.asList("99", "1,250", "12,000.5"), sort(new RecordComparator<>("k", "ascending"), "1,250", "12,000.5", "99"));
         assertEquals(Arrays.asList("12,000.5", "1,250", "99"), sort(new RecordComparator<>("k", "descending"), "1,250", "99", "12,000.5"));
+        // a value that is not a number falls back to text order, in the same direction
+        assertEquals(Arrays.asList("n/a", "5"), sort(new RecordComparator<>("k", "descending"), "5", "n/a"));
     }
 
     @Test

@@ -28,6 +28,7 @@ public class UrlFiltersTest {
         assertFalse(allowed.matches("https://www.finra.org/rules")); // no owner
         allowed.owner = this;
         check(allowed, "https://www.finra.org/rules", "mailto:help@finra.org");
+        check(allowed, "https://sipc.org/", "https://p.example/search?q=sipc.org"); // a domain counts in the host only
         check(new DocumentPathFilter(), "https://p.example/TAX_STATEMENTS/view", "STATEMENTS/view");
         PdfLinkFilter pdf = new PdfLinkFilter();
         check(pdf, "https://p.example/doc.PDF", "https://p.example/f2/site/docpdf?dockey=7");

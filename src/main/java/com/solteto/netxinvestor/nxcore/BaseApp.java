@@ -113,8 +113,8 @@ public class BaseApp extends Application implements AppContext {
         packageAliases.put("NXCHECKDEPOSIT","com.solteto.nxcheckdeposit.views");
     }
     /**
-     * The first call builds and configures the manager and returns it at once. Later calls only
-     * re-point serviceName by identifier. Any exception returns null.
+     * The first call builds and configures the manager; each call with an identifier then points
+     * serviceName at its base URL. Any exception returns null; a failed first call keeps no manager.
      */
     @Override
     public ServiceManager getServiceManager(String identifier) {
@@ -124,30 +124,29 @@ public class BaseApp extends Application implements AppContext {
             synchronized (serviceLock) {
                 if (serviceManager == null) {
                     // Load the service defs from a single file
-                    serviceManager = new ServiceManager();
+                    ServiceManager manager = new ServiceManager();
                     AssetManager assetManager = getAssets();
                     sm_in = assetManager.open("managers/ServiceManager.xml");
                     sm_xml = p.q0(sm_in);
                     ResultStatus status = new ResultStatus();
                     // Errors are read from status only after serviceName and verbose are set.
-                    serviceManager.configure(this, sm_xml, status);
+                    manager.configure(this, sm_xml, status);
                     // Version and agreement calls use the mobile base URL
                     if(identifier.equalsIgnoreCase("GetVersionsService") ||
                             identifier.equalsIgnoreCase("GetAgreementService")){
-                        serviceManager.serviceName = mobileBaseUrl;
+                        manager.serviceName = mobileBaseUrl;
                     } else {
-                        serviceManager.serviceName = servicePath;
+                        manager.serviceName = servicePath;
                     }
                     if ("DEMODATA".equals(region)) {
-                        serviceManager.verbose = true;
+                        manager.verbose = true;
                     }
                     if(status.hasError()) {
                         // reportError exits the process.
                         reportError("ServiceManager failed to initialize");
                         return null;
                     }
-                    // A newly created manager skips the per-service setup below
-                    return serviceManager;
+                    serviceManager = manager;
                 }
                 // A null identifier on an existing manager returns it with serviceName unchanged.
                 if (identifier != null) {
@@ -262,7 +261,7 @@ public class BaseApp extends Application implements AppContext {
         getSettings().getServiceManager().put("baseurl", apiBaseUrl);
         getSettings().getServiceManager().put("ssobaseurl", apiBaseUrl);
         getSettings().getServiceManager().put("certPin",  "TRUE");
-        if (this.region.toString() != "PROD") {
+        if (!"PROD".equals(this.region)) {
             // commit writes the private MyPrefs file synchronously.
             prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
