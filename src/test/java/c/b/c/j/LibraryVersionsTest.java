@@ -15,17 +15,18 @@ public class LibraryVersionsTest {
   @Test
   public void publisherListsContainerVersionsThenRegistryEntries() {
     ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-        Component.intoSet(new a_2("app", "1.0"), e.class),
-        Component.builder(f.class).add(Dependency.setOf(e.class)).factory(b_2.a).build());
-    f publisher = runtime.get(f.class);
-    assertEquals("app/1.0", publisher.a());
-    synchronized (d.b.a) {
-      d.b.a.add(new a_2("extra", "2.1"));
+        Component.intoSet(new SimpleLibraryVersion("app", "1.0"), LibraryVersion.class),
+        Component.builder(VersionPublisher.class).add(Dependency.setOf(LibraryVersion.class))
+            .factory(VersionPublisherFactory.INSTANCE).build());
+    VersionPublisher publisher = runtime.get(VersionPublisher.class);
+    assertEquals("app/1.0", publisher.getVersionList());
+    synchronized (LibraryVersionRegistry.instance.versions) {
+      LibraryVersionRegistry.instance.versions.add(new SimpleLibraryVersion("extra", "2.1"));
     }
     try {
-      assertEquals("app/1.0 extra/2.1", publisher.a());
+      assertEquals("app/1.0 extra/2.1", publisher.getVersionList());
     } finally {
-      d.b.a.clear();
+      LibraryVersionRegistry.instance.versions.clear();
     }
   }
 }

@@ -4,35 +4,35 @@ package c.b.c.j;
  * Immutable name and version pair; the constructor rejects null for either, so equals, hashCode
  * and toString never meet a null field.
  */
-public final class a_2 extends e {
+public final class SimpleLibraryVersion extends LibraryVersion {
 
   // library name
-  public final String a;
+  public final String libraryName;
   // library version
-  public final String b;
+  public final String version;
 
   @Override
   public boolean equals(Object o) {
     if (o == this) {
       return true;
     }
-    if (o instanceof e) {
-      a_2 that = (a_2) o;
-      return this.a.equals(that.a)
-              && this.b.equals(that.b);
+    if (o instanceof LibraryVersion) {
+      SimpleLibraryVersion that = (SimpleLibraryVersion) o;
+      return this.libraryName.equals(that.libraryName)
+              && this.version.equals(that.version);
     }
     return false;
   }
 
-  public a_2(String libraryName, String version) {
+  public SimpleLibraryVersion(String libraryName, String version) {
     if (libraryName == null) {
       throw new NullPointerException("Null libraryName");
     }
-    this.a = libraryName;
+    this.libraryName = libraryName;
     if (version == null) {
       throw new NullPointerException("Null version");
     } else {
-      this.b = version;
+      this.version = version;
 
     }
   }
@@ -43,17 +43,17 @@ public final class a_2 extends e {
     // before the version's.
     int h = 1;
     h *= 1000003;
-    h ^= this.a.hashCode();
+    h ^= this.libraryName.hashCode();
     h *= 1000003;
-    h ^= this.b.hashCode();
+    h ^= this.version.hashCode();
     return h;
   }
 
   @Override
   public String toString() {
     return "LibraryVersion{"
-            + "libraryName=" + a + ", "
-            + "version=" + b
+            + "libraryName=" + libraryName + ", "
+            + "version=" + version
             + "}";
   }
 
