@@ -56,7 +56,7 @@ public class HtmlRequestTask implements Runnable {
 			// Otherwise an empty RequestInput is sent.
 			if (service.settings.getRequestParameters() != null) {          
 
-				credentials = service.requestBuilder.build(service.sessionContext, this.request, status);   
+				credentials = service.requestBuilder.build(service.appContext, this.request, status);   
 				
 				// if the status is not OK set the callback to show the message:								 
 				if (status.hasError()) {                   
@@ -74,7 +74,7 @@ public class HtmlRequestTask implements Runnable {
 			if (service.offlineMode) {                                                          				
 				// Offline responses come from a bundled asset. For serviceName "Quotes" the path
 				// is responses/Quotes_Response.xml, with the .xml suffix even here.
-				InputStream inputStream =  service.sessionContext.getAssetManager().open("responses/" + service.serviceName + "_Response.xml");
+				InputStream inputStream =  service.appContext.getAssetManager().open("responses/" + service.serviceName + "_Response.xml");
 				html = p.q0(inputStream);
 			}
 			else {
@@ -84,12 +84,12 @@ public class HtmlRequestTask implements Runnable {
 				// This is plain string concatenation, so any separator must already be in baseUrl
 				// or endpoint.
 				if (UrlUtils.needsBaseUrl(service.endpoint) == true) {
-					url = service.sessionId + service.endpoint;
+					url = service.baseUrl + service.endpoint;
 				}
 				else {
 					url = service.endpoint;
 				}
-				simpleHTMLServiceRequest.context = service.sessionContext;
+				simpleHTMLServiceRequest.context = service.appContext;
 				simpleHTMLServiceRequest.url = url;			
 				html = simpleHTMLServiceRequest.fetchHtml(credentials, status);
 				// if the status is not OK set the callback to show the message:
@@ -144,7 +144,7 @@ public class HtmlRequestTask implements Runnable {
 			
             String logoutVal = response.getField("MESSAGE");
             if(logoutVal != null && logoutVal.equalsIgnoreCase("Your last session is no longer valid.")) {                
-            	components =  service.sessionContext.getSettings();
+            	components =  service.appContext.getSettings();
             	String isSessionValid = components.getServiceManager().get("isSessionValid");
             	// Boolean.valueOf is true only for "true" in any case. Null or any other value
             	// counts as an expired session.

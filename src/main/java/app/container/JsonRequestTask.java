@@ -51,7 +51,7 @@ public class JsonRequestTask implements Runnable {
 		try {			       
 		
 			//build the request input
-			credentials = service.requestBuilder.build(service.sessionContext, this.request, status);
+			credentials = service.requestBuilder.build(service.appContext, this.request, status);
             
 			// if the status is not OK set the callback to show the message:
 			if (status.hasError()) {
@@ -67,7 +67,7 @@ public class JsonRequestTask implements Runnable {
 			//execute service call
 			//step 1: offline mode or service call				
 			if (service.offlineMode == true) { 
-			    inputStream =  service.sessionContext.getAssetManager().open("responses/" + service.serviceName + "_Response.json");
+			    inputStream =  service.appContext.getAssetManager().open("responses/" + service.serviceName + "_Response.json");
 				json = p.q0(inputStream);
 				// Offline and online bodies both go through preprocessResponse, so transformers
 				// see the same shape.
@@ -84,12 +84,12 @@ public class JsonRequestTask implements Runnable {
 				}
 				String url;
 				if (UrlUtils.needsBaseUrl(endpoint) == true) {
-					url = service.sessionId + endpoint;
+					url = service.baseUrl + endpoint;
 				}
 				else {
 					url = endpoint;
 				}	
-				simpleJSONServiceRequest.context = service.sessionContext;
+				simpleJSONServiceRequest.context = service.appContext;
 				simpleJSONServiceRequest.url = url;
 				String _json = null;
 

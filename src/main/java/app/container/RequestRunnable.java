@@ -15,11 +15,9 @@ import app.core.framework.util.net.UrlUtils;
 
 import com.solteto.netxinvestor.nxcore.SimpleHTMLService;
 
-import java.io.PrintStream;
-
 /**
  * Runs one request off the main thread and reports it through the handler as a message holding
- * either a Response or an ErrorResponse.
+ * either a ServiceResponse or an ErrorResponse.
  */
 public class RequestRunnable
   implements Runnable
@@ -28,11 +26,11 @@ public class RequestRunnable
   public final ServiceRequest request;
   public final Handler handler;
   
-  public RequestRunnable(SimpleHTMLService paramSimpleHTMLService, ServiceRequest paramRequest, Handler paramHandler)
+  public RequestRunnable(SimpleHTMLService service, ServiceRequest request, Handler handler)
   {
-    this.service = paramSimpleHTMLService;
-    this.request = paramRequest;
-    this.handler = paramHandler;
+    this.service = service;
+    this.request = request;
+    this.handler = handler;
   }
   
   @Override
@@ -43,12 +41,10 @@ public class RequestRunnable
     try
     {
       RequestInput params = new RequestInput();
-      // Without a request template the request is sent with empty RequestParams.
+      // Without a request template the request is sent with an empty RequestInput.
       if (this.service.settings.getRequestParameters() != null)
       {
-        params = this.service.requestBuilder.build(this.service.sessionContext, this.request, status);
-        PrintStream out = System.out;
-        String requestText = "$$$$$$ Request is " + this.request;
+        params = this.service.requestBuilder.build(this.service.appContext, this.request, status);
         if (status.hasError())
         {
           ErrorResponse errorResponse = new ErrorResponse();
@@ -63,14 +59,14 @@ public class RequestRunnable
       if (this.service.offlineMode)
       {
         // read a bundled response instead of calling the server
-        responseText = p.q0(this.service.sessionContext.getAssetManager().open("responses/" + this.service.serviceName + "_Response.xml"));
+        responseText = p.q0(this.service.appContext.getAssetManager().open("responses/" + this.service.serviceName + "_Response.xml"));
       }
       else
       {
         ServiceHttpRequest requester = new ServiceHttpRequest();
         // Relative service URLs are prefixed with baseUrl; absolute ones pass unchanged.
-        String url = UrlUtils.needsBaseUrl(this.service.endpoint) ? this.service.sessionId + this.service.endpoint : this.service.endpoint;
-        requester.context = this.service.sessionContext;
+        String url = UrlUtils.needsBaseUrl(this.service.endpoint) ? this.service.baseUrl + this.service.endpoint : this.service.endpoint;
+        requester.context = this.service.appContext;
         requester.url = url;
         responseText = requester.fetchHtml(params, status);
         if (status.hasError())
@@ -122,15 +118,14 @@ public class RequestRunnable
       String text = response.getField("MESSAGE");
       if (text != null && text.equalsIgnoreCase("Your last session is no longer valid."))
       {
-        AppComponents components = this.service.sessionContext.getSettings();
+        AppComponents components = this.service.appContext.getSettings();
         String sessionValid = components.getServiceManager().get("isSessionValid");
         // Boolean.valueOf gives false for null or anything but "true" ignoring case, which shows
         // the expiry notice on the UI thread.
         this.service.sessionValid = Boolean.valueOf(sessionValid);
         if (!this.service.sessionValid)
         {
-          SimpleHTMLService expiredService = this.service;
-          expiredService.screenNavigator.activity.runOnUiThread(new HtmlSessionExpiredNotifier(expiredService));
+          this.service.screenNavigator.activity.runOnUiThread(new HtmlSessionExpiredNotifier(this.service));
         }
         // Set back to "true" so the notice needs a fresh invalid flag before it shows again.
         components.getServiceManager().put("isSessionValid", "true");

@@ -25,11 +25,11 @@ import java.util.List;
  */
 public class ServiceHandler implements NetworkService {
 
-    public AppContext sessionContext = null;
+    public AppContext appContext = null;
     /**
      * Holds the value given to setBaseUrl. XmlRequestTask prefixes relative endpoints with it.
      */
-    public String sessionId = null;
+    public String baseUrl = null;
     public String endpoint = null;
     public String serviceName = null;
     public ScreenNavigator screenNavigator = null;
@@ -46,7 +46,7 @@ public class ServiceHandler implements NetworkService {
 
     @Override
     public void setContext(AppContext appContext) {
-        sessionContext = appContext;
+        this.appContext = appContext;
     }
 
     @Override
@@ -60,8 +60,8 @@ public class ServiceHandler implements NetworkService {
     }
 
     @Override
-    public void setBaseUrl(String sessionId) {
-        this.sessionId = sessionId;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     @Override
@@ -111,8 +111,8 @@ public class ServiceHandler implements NetworkService {
                 transformer = (ResponseTransformer) Class.forName(resultString).getConstructor().newInstance();
             }
 
-            // Uses sessionContext as it is now, so setContext must come before configure.
-            transformer.setContext(sessionContext);
+            // Uses appContext as it is now, so setContext must come before configure.
+            transformer.setContext(appContext);
             transformer.setPrimaryConfig(serviceSettings.getPrimaryConfig());
             // Appends to the existing list, so a second configure adds duplicates behind the
             // earlier entries.
@@ -120,7 +120,7 @@ public class ServiceHandler implements NetworkService {
 
             // The same instance is set up again and added a second time, so both list entries
             // refer to one object.
-            transformer.setContext(sessionContext);
+            transformer.setContext(appContext);
             transformer.setSecondaryConfig(serviceSettings.getSecondaryConfig());
             transformers.add(transformer);
 

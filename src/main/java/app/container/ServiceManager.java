@@ -27,7 +27,7 @@ public class ServiceManager {
 	/**
 	 * Passed to every loaded handler, in place of the name given to loadService.
 	 */
-	public String serviceName; // name of service to be set
+	public String baseUrl; // base URL of the services to be set
     public AppContext application = null;
 	public ConfigNode configuration = null;
 	public Map<String, ServiceSettings> serviceConfigs = null;
@@ -109,7 +109,7 @@ public class ServiceManager {
 			// initialize the service handler
 			handler.setContext(this.application);
 			// set service
-			handler.setBaseUrl(this.serviceName);
+			handler.setBaseUrl(this.baseUrl);
 			// set verbose output
 			handler.setVerbose(this.verbose);
 			// configure with the service configuration

@@ -48,7 +48,7 @@ public class XmlRequestTask implements Runnable {
 		try {			       
 		
 			//build the request input
-			credentials = service.requestBuilder.build(service.sessionContext, this.request, status);
+			credentials = service.requestBuilder.build(service.appContext, this.request, status);
             
 			// if the status is not OK set the callback to show the message:
 			if (status.hasError()) {
@@ -64,7 +64,7 @@ public class XmlRequestTask implements Runnable {
 			//execute service call
 			//step 1: offline mode or service call		
 			if (service.offlineMode == true) {                                                                
-			    inputStream =  service.sessionContext.getAssetManager().open("responses/" + service.serviceName + "_Response.xml");
+			    inputStream =  service.appContext.getAssetManager().open("responses/" + service.serviceName + "_Response.xml");
 				xml = p.q0(inputStream);
 				// GetVersionsService is answered from the asset only once. Clearing the shared
 				// flag sends later requests on this handler to the network.
@@ -78,14 +78,14 @@ public class XmlRequestTask implements Runnable {
 
 				String url;
 				if (UrlUtils.needsBaseUrl(service.endpoint) == true) {
-					// sessionId is the prefix stored by setBaseUrl, and the two strings are joined
+					// baseUrl is the prefix stored by setBaseUrl, and the two strings are joined
 					// as they are.
-					url = service.sessionId + service.endpoint;
+					url = service.baseUrl + service.endpoint;
 				}
 				else {
 					url = service.endpoint;
 				}	
-				simpleXMLServiceRequest.context = service.sessionContext;
+				simpleXMLServiceRequest.context = service.appContext;
 				simpleXMLServiceRequest.url = url;
 				
 				//send a GET or a POST depending on the request method

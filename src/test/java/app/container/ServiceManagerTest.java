@@ -58,12 +58,12 @@ public class ServiceManagerTest {
         ServiceManager sm = app.getServiceManager("QuotesService");
         assertEquals("ServiceManager", sm.configuration.lookupValue("name"));
         assertTrue(sm.verbose);
-        assertEquals("https://app-test1.example/", sm.serviceName);
+        assertEquals("https://app-test1.example/", sm.baseUrl);
         assertEquals("web=1", app.getCookies());
         app.setTestMode(false);
-        assertEquals("https://portal-test.example/", app.getServiceManager("LogoutService").serviceName);
+        assertEquals("https://portal-test.example/", app.getServiceManager("LogoutService").baseUrl);
         assertTrue(app.isTestMode());
-        assertEquals("https://app-test1.example/", app.getServiceManager("GetVersionsService").serviceName);
+        assertEquals("https://app-test1.example/", app.getServiceManager("GetVersionsService").baseUrl);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class ServiceManagerTest {
         assertFalse(sm.readServiceXml("GetVersionsService", status).contains("#"));
         ServiceHandler handler = (ServiceHandler) sm.loadService("GetVersionsService", status);
         assertTrue(!status.hasError() && handler.offlineMode);
-        assertEquals("https://app-test1.example/", handler.sessionId);
+        assertEquals("https://app-test1.example/", handler.baseUrl);
         RequestInput input = handler.requestBuilder.build(app, new ServiceRequest(), status);
         assertEquals("{appName=Demo Invest, appVersion=1.0, deviceModel=sdk, platform=DROID}", input.toString());
         assertEquals(4, handler.transformers.size());

@@ -114,7 +114,8 @@ public class BaseApp extends Application implements AppContext {
     }
     /**
      * The first call builds and configures the manager; each call with an identifier then points
-     * serviceName at its base URL. Any exception returns null; a failed first call keeps no manager.
+     * baseUrl at the base URL of that service. Any exception returns null; a failed first call
+     * keeps no manager.
      */
     @Override
     public ServiceManager getServiceManager(String identifier) {
@@ -129,14 +130,14 @@ public class BaseApp extends Application implements AppContext {
                     sm_in = assetManager.open("managers/ServiceManager.xml");
                     sm_xml = p.q0(sm_in);
                     ResultStatus status = new ResultStatus();
-                    // Errors are read from status only after serviceName and verbose are set.
+                    // Errors are read from status only after baseUrl and verbose are set.
                     manager.configure(this, sm_xml, status);
                     // Version and agreement calls use the mobile base URL
                     if(identifier.equalsIgnoreCase("GetVersionsService") ||
                             identifier.equalsIgnoreCase("GetAgreementService")){
-                        manager.serviceName = mobileBaseUrl;
+                        manager.baseUrl = mobileBaseUrl;
                     } else {
-                        manager.serviceName = servicePath;
+                        manager.baseUrl = servicePath;
                     }
                     if ("DEMODATA".equals(region)) {
                         manager.verbose = true;
@@ -148,7 +149,7 @@ public class BaseApp extends Application implements AppContext {
                     }
                     serviceManager = manager;
                 }
-                // A null identifier on an existing manager returns it with serviceName unchanged.
+                // A null identifier on an existing manager returns it with baseUrl unchanged.
                 if (identifier != null) {
                     // PROD clears testMode on every call, but the account branch below sets it
                     // again.
@@ -158,11 +159,11 @@ public class BaseApp extends Application implements AppContext {
                     if (identifier.equalsIgnoreCase("AccountService") ||
                             identifier.equalsIgnoreCase("KeepAliveService") ||
                             identifier.equalsIgnoreCase("LogoutService")) {
-                        serviceManager.serviceName = apiBaseUrl;
+                        serviceManager.baseUrl = apiBaseUrl;
                         testMode = true;
                     }else if(identifier.equalsIgnoreCase("GetVersionsService") ||
                             identifier.equalsIgnoreCase("GetAgreementService")){
-                        serviceManager.serviceName = mobileBaseUrl;
+                        serviceManager.baseUrl = mobileBaseUrl;
                     } else {
                         // Copy the web view cookies for the base URL into the cookie store
                         CookieManager cookieManager = CookieManager.getInstance();
@@ -181,7 +182,7 @@ public class BaseApp extends Application implements AppContext {
                                 CookieSyncManager.getInstance().sync();
                             }
                         }
-                        serviceManager.serviceName = mobileBaseUrl;
+                        serviceManager.baseUrl = mobileBaseUrl;
                     }
                 }
             }
