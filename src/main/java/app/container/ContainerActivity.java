@@ -16,11 +16,12 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
+import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import c.b.a.a.c.m.p;
+import c.b.a.a.c.m.Helpers;
 import app.framework.core.api.ActionInput;
 import app.framework.core.api.AnimatedScreen;
 import app.core.framework.runtime.context.AppContext;
@@ -123,11 +124,11 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 	}
 
 	public void showAlert(String title, String e) {
-		// Nothing is shown when p.A0 is true for either argument.
-		if (p.A0(title)) {
+		// Nothing is shown when either argument is empty.
+		if (TextUtils.isEmpty(title)) {
 			return;
 		}
-		if (p.A0(e)) {
+		if (TextUtils.isEmpty(e)) {
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -186,7 +187,7 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 
 	@Override
 	public void showPromptDialog(Screen source, String title, PromptData data, String message) {
-		if (p.A0(title)) {
+		if (TextUtils.isEmpty(title)) {
 			return;
 		}
 		// One dialog instance is reused, its fields overwritten by each call.
@@ -199,7 +200,7 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 		dialog.data = data;
 		dialog.message = message;
 		// Fields are set before this branch so the posted runnable shows the new values.
-		if (p.E0()) {
+		if (Helpers.isMainThread()) {
 			((SimplePromptDialog) promptDialog).show();
 		} else {
 			// not on the UI thread, so show the dialog from there
@@ -276,7 +277,7 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 
 	@Override
 	public void showMessageDialog(Screen source, String title, MessageData data) {
-		if (p.A0(title)) {
+		if (TextUtils.isEmpty(title)) {
 			return;
 		}
 		if (messageDialog == null) {
@@ -285,7 +286,7 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 		SimpleMessageDialog dialog = (SimpleMessageDialog) messageDialog;
 		dialog.title = title;
 		dialog.data = data;
-		if (p.E0()) {
+		if (Helpers.isMainThread()) {
 			((SimpleMessageDialog) messageDialog).show();
 		} else {
 			// not on the UI thread, so show the dialog from there

@@ -3,7 +3,7 @@ package app.container;
 import android.os.Handler;
 import android.os.Message;
 
-import c.b.a.a.c.m.p;
+import c.b.a.a.c.m.Helpers;
 import app.core.framework.service.impl.ErrorResponse;
 import app.core.framework.service.impl.ServiceHttpRequest;
 import app.core.framework.service.impl.ServiceRequest;
@@ -75,7 +75,7 @@ public class HtmlRequestTask implements Runnable {
 				// Offline responses come from a bundled asset. For serviceName "Quotes" the path
 				// is responses/Quotes_Response.xml, with the .xml suffix even here.
 				InputStream inputStream =  service.appContext.getAssetManager().open("responses/" + service.serviceName + "_Response.xml");
-				html = p.q0(inputStream);
+				html = Helpers.readText(inputStream);
 			}
 			else {
 				//normal service call

@@ -3,7 +3,7 @@ package app.container;
 import android.os.Handler;
 import android.os.Message;
 
-import c.b.a.a.c.m.p;
+import c.b.a.a.c.m.Helpers;
 import app.core.framework.service.impl.ErrorResponse;
 import app.core.framework.service.impl.ServiceHttpRequest;
 import app.core.framework.service.impl.ServiceRequest;
@@ -68,7 +68,7 @@ public class JsonRequestTask implements Runnable {
 			//step 1: offline mode or service call				
 			if (service.offlineMode == true) { 
 			    inputStream =  service.appContext.getAssetManager().open("responses/" + service.serviceName + "_Response.json");
-				json = p.q0(inputStream);
+				json = Helpers.readText(inputStream);
 				// Offline and online bodies both go through preprocessResponse, so transformers
 				// see the same shape.
 				json = service.preprocessResponse(json);

@@ -3,7 +3,7 @@ package app.container;
 import android.os.Handler;
 import android.os.Message;
 
-import c.b.a.a.c.m.p;
+import c.b.a.a.c.m.Helpers;
 import app.core.framework.service.api.ServiceResponse;
 import app.core.framework.service.api.ResponseTransformer;
 import app.core.framework.service.impl.ErrorResponse;
@@ -59,7 +59,7 @@ public class RequestRunnable
       if (this.service.offlineMode)
       {
         // read a bundled response instead of calling the server
-        responseText = p.q0(this.service.appContext.getAssetManager().open("responses/" + this.service.serviceName + "_Response.xml"));
+        responseText = Helpers.readText(this.service.appContext.getAssetManager().open("responses/" + this.service.serviceName + "_Response.xml"));
       }
       else
       {

@@ -2,7 +2,7 @@ package app.container;
 
 import android.os.Handler;
 
-import c.b.a.a.c.m.p;
+import c.b.a.a.c.m.Helpers;
 import app.core.framework.service.impl.DefaultRequestBuilder;
 import app.core.framework.service.impl.ScreenNavigator;
 import app.core.framework.service.impl.GenericResponseTransformer;
@@ -81,7 +81,7 @@ public class ServiceHandler implements NetworkService {
         serviceSettings.getRequestParameters();
         String s = serviceSettings.getOfflineFlag();
         //offline mode is only switched on, never off, by the settings
-        if (s != null && p.D0(s)) {
+        if (s != null && Helpers.readsAsTrue(s)) {
             offlineMode = true;
         }
 

@@ -1,6 +1,8 @@
 package app.container;
 
-import c.b.a.a.c.m.p;
+import android.text.TextUtils;
+
+import c.b.a.a.c.m.Helpers;
 import app.settings.model.ConfigNode;
 import app.framework.config.parser.ConfigDocument;
 import app.framework.config.parser.ConfigLoader;
@@ -135,7 +137,7 @@ public class ServiceManager {
 		String xml = null;
 		try {
 			in = this.application.getAssetManager().open("services/" + serviceName + ".xml");
-			xml = p.q0(in);
+			xml = Helpers.readText(in);
 		} catch (Exception e) {
 			status.setFailed();
 			status.setException(e);
@@ -171,7 +173,7 @@ public class ServiceManager {
 			subXml = null;
 			try {
 				in = this.application.getAssetManager().open(include);
-				subXml = p.q0(in);
+				subXml = Helpers.readText(in);
 			} catch (Exception e) {
 				status.setFailed();
 				status.setException(e);
@@ -209,7 +211,7 @@ public class ServiceManager {
 		// A missing root ends configuration quietly; otherwise the name attribute must be exactly
 		// "ServiceManager", case-sensitive.
 		String name = this.configuration.lookupValue("name");
-		if (p.A0(name)) {
+		if (TextUtils.isEmpty(name)) {
 			status.setFailed();
 			status.message = "ServiceManager configuration name attribute is not set";
 			return;

@@ -3,7 +3,7 @@ package app.container;
 import android.os.Handler;
 import android.os.Message;
 
-import c.b.a.a.c.m.p;
+import c.b.a.a.c.m.Helpers;
 import app.core.framework.service.impl.ErrorResponse;
 import app.core.framework.service.impl.ServiceHttpRequest;
 import app.core.framework.service.impl.ServiceRequest;
@@ -65,7 +65,7 @@ public class XmlRequestTask implements Runnable {
 			//step 1: offline mode or service call		
 			if (service.offlineMode == true) {                                                                
 			    inputStream =  service.appContext.getAssetManager().open("responses/" + service.serviceName + "_Response.xml");
-				xml = p.q0(inputStream);
+				xml = Helpers.readText(inputStream);
 				// GetVersionsService is answered from the asset only once. Clearing the shared
 				// flag sends later requests on this handler to the network.
 				if("GetVersionsService".equals(service.serviceName)) {

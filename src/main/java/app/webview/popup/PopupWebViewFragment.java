@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.framework.runtime.context.AppContext;
 import app.core.web.support.PdfDownloadTask;
-import c.b.a.a.c.m.p;
+import c.b.a.a.c.m.Helpers;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -86,7 +86,7 @@ public class PopupWebViewFragment extends androidx.fragment.app.DialogFragment {
     webSettings.setUseWideViewPort(true);
     webSettings.setBuiltInZoomControls(true);
     webSettings.setDisplayZoomControls(false);
-    p.a1(webView);
+    Helpers.configureWebView(webView);
     WebView.setWebContentsDebuggingEnabled(false);
     webView.loadUrl(url);
     
@@ -94,7 +94,7 @@ public class PopupWebViewFragment extends androidx.fragment.app.DialogFragment {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view,
           WebResourceRequest request) {
-        p.a1(view);
+        Helpers.configureWebView(view);
         String url2 = String.valueOf(request.getUrl());
         Boolean urlBelongsToSameBaseDomain =
             url != null && !url.isEmpty() && !url2.isEmpty() ?

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import c.b.a.a.c.m.p;
+import c.b.a.a.c.m.Helpers;
 import app.container.AppComponents;
 import app.container.ServiceManager;
 import app.container.SessionHolder;
@@ -128,7 +128,7 @@ public class BaseApp extends Application implements AppContext {
                     ServiceManager manager = new ServiceManager();
                     AssetManager assetManager = getAssets();
                     sm_in = assetManager.open("managers/ServiceManager.xml");
-                    sm_xml = p.q0(sm_in);
+                    sm_xml = Helpers.readText(sm_in);
                     ResultStatus status = new ResultStatus();
                     // Errors are read from status only after baseUrl and verbose are set.
                     manager.configure(this, sm_xml, status);

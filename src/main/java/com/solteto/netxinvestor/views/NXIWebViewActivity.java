@@ -33,7 +33,7 @@ import app.url.filter.SessionTimeoutFilter;
 import app.url.filter.TelFilter;
 import app.url.filter.TouchIdSchemeFilter;
 import app.webview.popup.PopupWebViewFragment;
-import c.b.a.a.c.m.p;
+import c.b.a.a.c.m.Helpers;
 
 import com.sagepointequipt.netxinvestor.R;
 import com.solteto.netxinvestor.nxcore.BaseApp;
@@ -92,7 +92,7 @@ public class NXIWebViewActivity extends ContainerActivity
 		progressBar = (ProgressBar) findViewById(R.id.progress_circle);
 		webView = (WebView) findViewById(R.id.nxiWebview);
 		CookieSyncManager.createInstance(this);
-		p.a1(webView);
+		Helpers.configureWebView(webView);
 		webView.addJavascriptInterface(new NativeMobileBridge(), "NativeMobileBridge");
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

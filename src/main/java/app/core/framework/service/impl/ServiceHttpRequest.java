@@ -1,6 +1,6 @@
 package app.core.framework.service.impl;
 
-import c.b.a.a.c.m.p;
+import c.b.a.a.c.m.Helpers;
 import app.core.framework.runtime.context.AppContext;
 
 import java.io.InputStream;
@@ -82,7 +82,7 @@ public class ServiceHttpRequest {
                 return null;
             }
             InputStream in = connection.getInputStream();
-            String text = p.q0(in);
+            String text = Helpers.readText(in);
             in.close();
             return text;
         } catch (Exception e) {

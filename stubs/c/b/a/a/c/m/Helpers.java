@@ -12,29 +12,24 @@ import java.io.InputStream;
  * Stand-in for merged helper code that no package serves: only the members this app calls, each
  * written from what its callers need.
  */
-public final class p {
+public final class Helpers {
 
-    private p() {
-    }
-
-    /** True when the text is null or empty. */
-    public static boolean A0(CharSequence text) {
-        return text == null || text.length() == 0;
+    private Helpers() {
     }
 
     /** True when the text reads as true ("true", "yes", "y" or "1", in any case). */
-    public static boolean D0(String text) {
+    public static boolean readsAsTrue(String text) {
         String t = text.trim();
         return t.equalsIgnoreCase("true") || t.equalsIgnoreCase("yes") || t.equalsIgnoreCase("y") || t.equals("1");
     }
 
     /** True on the main (UI) thread. */
-    public static boolean E0() {
+    public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
     /** Reads the whole stream as UTF-8 text. */
-    public static String q0(InputStream in) throws IOException {
+    public static String readText(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -45,7 +40,7 @@ public final class p {
     }
 
     /** Turns on what a portal page needs in a web view: JavaScript, DOM storage and page caching. */
-    public static void a1(WebView webView) {
+    public static void configureWebView(WebView webView) {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
