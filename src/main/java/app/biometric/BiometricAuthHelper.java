@@ -226,9 +226,6 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
             } else {
                 moreCompat = FingerprintManagerCompat.from(context);
             }
-            String hasM = String.valueOf((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
-                    biometricManager.canAuthenticate() : moreCompat.isHardwareDetected()
-                    ? moreCompat.hasEnrolledFingerprints() ? 0 : BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED : BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE);
             // Below Q, BiometricManager.canAuthenticate() isn't available.
             // FingerprintManagerCompat results are mapped onto the same constants so one check
             // covers both paths.
@@ -410,10 +407,10 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
                     // The environment is configured before it is read, so the cookie URL and
                     // "baseurl" both point at the app's current host.
                     CookieManager cookieManager = CookieManager.getInstance();
-                    Environment.configure(((NXIWebViewActivity) hostActivity).appInstance.getRegion(), ((NXIWebViewActivity) hostActivity).appLayout);
+                    Environment.configure(((NXIWebViewActivity) hostActivity).appInstance.getRegion(), ((NXIWebViewActivity) hostActivity).portalUrl);
                     Environment currentEnv = Environment.getCurrent();
                     String url = currentEnv.toUrl();
-                    ((NXIWebViewActivity) hostActivity).getServiceManager().put("baseurl", new StringBuilder().append("https://").append(currentEnv.host).append("/").toString());
+                    ((NXIWebViewActivity) hostActivity).getServiceManager().put("baseurl", "https://" + currentEnv.host + "/");
                     cookieManager.setCookie(url, "isTouchIdAlreadyEnabled=true;");
 
                     String message = String.format(((NXIWebViewActivity) hostActivity).getString(R.string.FACE_UNLOCK_CONFIRMATION_FINAL_ALERT_TEXT), ((NXIWebViewActivity) hostActivity).appLabel, ((NXIWebViewActivity) hostActivity).appLabel);
@@ -424,7 +421,7 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(((NXIWebViewActivity) hostActivity));
                     builder.setMessage(message).setTitle(title);
-                    builder.setPositiveButton(android.R.string.ok, new DismissClickListener(((NXIWebViewActivity) hostActivity)));
+                    builder.setPositiveButton(android.R.string.ok, new DismissClickListener((NXIWebViewActivity) hostActivity));
                     AlertDialog dialog = builder.create();
                     // The dialog cannot be dismissed; leaving it only through OK guarantees
                     // DismissClickListener runs.

@@ -87,7 +87,7 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 	public ProgressSpinner spinner = null;
 	public MessageDialog messageDialog = null;
 	
-	public SessionHolder logger = null;
+	public SessionHolder session = null;
 
 	/**
 	 * Reads and sets back the current default handler; onCreate later replaces it with the crash
@@ -157,10 +157,10 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 	 */
 	@Override
 	public Logger getLogger() {
-		if (logger == null) {
-			logger = application.getSession();
+		if (session == null) {
+			session = application.getSession();
 		}
-		if (logger == null) {
+		if (session == null) {
 			throw new NullPointerException();
 		}
 		return new Logger();
@@ -219,10 +219,10 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 	}
 
 	@Override
-	public void showFragment(androidx.fragment.app.DialogFragment activity) {
+	public void showFragment(androidx.fragment.app.DialogFragment fragment) {
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.add(activity, null);
+		transaction.add(fragment, null);
 		transaction.commit();
 	}
 
@@ -379,11 +379,9 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 	 */
 	public void uploadCrashLog(String logMessage) throws UnsupportedEncodingException {
 		try{
-			// Flag 0 is Base64.DEFAULT, which wraps lines, so the text is URL-encoded before it
+			// Base64.DEFAULT wraps lines, so the text is URL-encoded before it
 			// enters the query.
-			byte[] encodeByte= Base64.encode(logMessage.getBytes(), 0);
-			Base64.decode(encodeByte, 0);
-			getServiceManager().get("baseurl");
+			byte[] encodeByte= Base64.encode(logMessage.getBytes(), Base64.DEFAULT);
 			String userID=null;
 			// An unset user ID ends up as the text "null" through String.valueOf.
 			if(getServiceManager().get("USER_ID")!=null){
@@ -408,11 +406,10 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 				default:siteUrl="https://www.uploads.example/";
 			}
 			String url = siteUrl+"nxcmobile/crashUpload.do?userId="+URLEncoder.encode(String.valueOf(userID), "UTF-8")+"&filePrefix=NXI3.0_ANDROID" + "&deviceModel=" + URLEncoder.encode(String.valueOf(Build.BRAND), "UTF-8") + "&OSVersion=" + Build.VERSION.SDK_INT + "&timeStamp="+time+"&fileType=.txt&fileContent="+URLEncoder.encode(new String(encodeByte), "UTF-8");
-			CrashUploadTask localTask = new CrashUploadTask();
-			String[] arrayOfString1 = { url };
+			CrashUploadTask uploadTask = new CrashUploadTask();
 			// get() waits on this thread for the background request; the result itself is not
 			// used.
-			String crashResponse = localTask.execute(arrayOfString1).get();
+			uploadTask.execute(url).get();
 		} catch (InterruptedException localInterruptedException) {
 
 		} catch (ExecutionException localExecutionException) {

@@ -232,6 +232,6 @@ public class ContainerActivityTest {
 		assertSame(cache, other.getPreferences());
 
 		assertNotNull(activity.getLogger());
-		assertSame(app.getSession(), activity.logger);
+		assertSame(app.getSession(), activity.session);
 	}
 }

@@ -68,8 +68,8 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
 
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(false);
     }
@@ -82,11 +82,8 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
 
             messageView = rootView.findViewById(R.id.id_message_view);
             gridList =  (RecyclerView)rootView.findViewById(R.id.id_grid_section);
-            gridList.setTag(R.string.grid_section_active, new String("true"));
-            getActivity();
-            // 1 = vertical orientation
-            gridList.setLayoutManager(new LinearLayoutManager(getActivity(), 1,false));
-            Boolean enablePullToRefresh;
+            gridList.setTag(R.string.grid_section_active, "true");
+            gridList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,false));
             gridHeader = rootView.findViewById(R.id.id_section);
 
             // On phones the side list and tablet layout are always off. On tablets both keep their
@@ -110,8 +107,7 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
 
             rootView.findViewById(R.id.id_grid_footer).setVisibility(View.GONE);
             rootView.findViewById(R.id.id_grid_footer).setVisibility(View.GONE);
-            getActivity();
-            sectionList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+            sectionList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             sectionList.addItemDecoration(new SectionItemDecoration(getActivity(),false));
             sectionList.getItemAnimator().setAddDuration(1000);
             sectionList.getItemAnimator().setChangeDuration(1000);
@@ -257,14 +253,11 @@ public abstract class SectionFragment extends  Fragment  implements AdapterView.
             }
 
 
-            enablePullToRefresh = Boolean.valueOf(getArguments().getBoolean("enablePullToRefresh"));
-
             // The cast requires every fragment reaching this line to be a
             // ConfiguredSectionFragment with non-null loadOptions. Otherwise it throws.
             if(Boolean.valueOf(((ConfiguredSectionFragment)this).loadOptions.getBoolean("enableLoadMore"))) {
 
-                getActivity();
-                LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
+                LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                 // Replaces the earlier layout manager so that the list and the scroll listener
                 // share one instance.
                 sectionList.setLayoutManager(gridLayoutManager);

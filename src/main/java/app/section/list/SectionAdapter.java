@@ -117,7 +117,7 @@ public class SectionAdapter extends RecyclerView.Adapter implements View.OnClick
 
             int position = getAdapterPosition();
             if (owner.itemClickListener != null) {
-                itemView.setTag(R.string.grid_section_active, new String("true"));
+                itemView.setTag(R.string.grid_section_active, "true");
                 owner.itemClickListener.onItemClick(null, itemView, position, getItemId());
             }
 

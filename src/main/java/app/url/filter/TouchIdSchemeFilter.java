@@ -2,8 +2,6 @@ package app.url.filter;
 
 import app.core.web.support.UrlFilter;
 
-import java.io.PrintStream;
-
 public class TouchIdSchemeFilter extends UrlFilter {
 	
 	@Override
@@ -13,7 +11,6 @@ public class TouchIdSchemeFilter extends UrlFilter {
 						|| url.startsWith("mpajaxhandler://"))
 				;
 		
-		PrintStream out = System.out;
 		return isTouchId;
 		
 	}

@@ -31,7 +31,6 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
@@ -544,8 +543,6 @@ public class BaseApp extends Application implements AppContext {
                         keyStoreca.load(null, null);
                         keyStoreca.setCertificateEntry("prod", cert);
                         keyStoreca.store(os, new char[0]);
-                        Certificate cert3 = keyStoreca.getCertificate("prod");
-                        String certExpire = ((X509Certificate) cert3).getNotAfter().toString();
                         os.close();
                         in = openFileInput("newstore");
                     }

@@ -56,7 +56,7 @@ public class NXIWebViewActivity extends ContainerActivity
 
 	public BaseApp appInstance;
 	// the page the web view opens: the region's service base URL
-	public String appLayout;
+	public String portalUrl;
 	public String appLabel;
 	public boolean faceBiometric = false;
 
@@ -73,7 +73,7 @@ public class NXIWebViewActivity extends ContainerActivity
 		appInstance = (BaseApp) getApplication();
 		// no saved region means PROD
 		appInstance.setRegion(getSharedPreferences("MyPrefs", MODE_PRIVATE).getString("Region", null));
-		appLayout = appInstance.getServiceBaseUrl();
+		portalUrl = appInstance.getServiceBaseUrl();
 		appLabel = getString(R.string.app_name);
 
 		filters.add(new TouchIdSchemeFilter());
@@ -100,7 +100,7 @@ public class NXIWebViewActivity extends ContainerActivity
 				return filterUrl(String.valueOf(request.getUrl()));
 			}
 		});
-		webView.loadUrl(appLayout);
+		webView.loadUrl(portalUrl);
 	}
 
 	/**
