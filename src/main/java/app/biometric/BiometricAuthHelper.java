@@ -410,7 +410,7 @@ public class BiometricAuthHelper implements TextView.OnEditorActionListener {
                     Environment.configure(((NXIWebViewActivity) hostActivity).appInstance.getRegion(), ((NXIWebViewActivity) hostActivity).portalUrl);
                     Environment currentEnv = Environment.getCurrent();
                     String url = currentEnv.toUrl();
-                    ((NXIWebViewActivity) hostActivity).getServiceManager().put("baseurl", "https://" + currentEnv.host + "/");
+                    ((NXIWebViewActivity) hostActivity).getProperties().put("baseurl", "https://" + currentEnv.host + "/");
                     cookieManager.setCookie(url, "isTouchIdAlreadyEnabled=true;");
 
                     String message = String.format(((NXIWebViewActivity) hostActivity).getString(R.string.FACE_UNLOCK_CONFIRMATION_FINAL_ALERT_TEXT), ((NXIWebViewActivity) hostActivity).appLabel, ((NXIWebViewActivity) hostActivity).appLabel);

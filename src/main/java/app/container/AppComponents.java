@@ -8,7 +8,7 @@ public class AppComponents {
 
 	public AppContext app = null;
 	
-	public PropertyStore serviceManager = null;
+	public PropertyStore properties = null;
 	public Preferences preferencesCache = null;
 	
 	public AppComponents() {		
@@ -18,11 +18,11 @@ public class AppComponents {
 	 * Creates the store on first call and returns that same instance afterwards; this is not
 	 * synchronized.
 	 */
-	public PropertyStore getServiceManager() {
-		if (this.serviceManager == null) {
-			this.serviceManager = new PropertyStore();
+	public PropertyStore getProperties() {
+		if (this.properties == null) {
+			this.properties = new PropertyStore();
 		} 
-		return this.serviceManager;
+		return this.properties;
 	}
 
 }

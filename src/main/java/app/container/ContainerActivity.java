@@ -231,11 +231,11 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 	}
 
 	@Override
-	public PropertyStore getServiceManager() {
+	public PropertyStore getProperties() {
 		if (components == null) {
 			components = application.getSettings();
 		}
-		return components.getServiceManager();
+		return components.getProperties();
 	}
 
 	/**
@@ -384,8 +384,8 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 			byte[] encodeByte= Base64.encode(logMessage.getBytes(), Base64.DEFAULT);
 			String userID=null;
 			// An unset user ID ends up as the text "null" through String.valueOf.
-			if(getServiceManager().get("USER_ID")!=null){
-				userID = getServiceManager().get("USER_ID");
+			if(getProperties().get("USER_ID")!=null){
+				userID = getProperties().get("USER_ID");
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy_HH:mm:ss", Locale.US);
 
@@ -394,7 +394,7 @@ public class ContainerActivity extends androidx.appcompat.app.AppCompatActivity
 			String siteUrl=null;
 			// Region must be set, since switching on a null String throws NullPointerException.
 			// Unknown regions get the same host as PROD.
-			String siteName=getServiceManager().get("Region");
+			String siteName=getProperties().get("Region");
 			switch(siteName){
 
 				case "QA": siteUrl="https://qa.uploads.example/"; break;

@@ -145,7 +145,7 @@ public class HtmlRequestTask implements Runnable {
             String logoutVal = response.getField("MESSAGE");
             if(logoutVal != null && logoutVal.equalsIgnoreCase("Your last session is no longer valid.")) {                
             	components =  service.appContext.getSettings();
-            	String isSessionValid = components.getServiceManager().get("isSessionValid");
+            	String isSessionValid = components.getProperties().get("isSessionValid");
             	// Boolean.valueOf is true only for "true" in any case. Null or any other value
             	// counts as an expired session.
             	service.sessionValid = Boolean.valueOf(isSessionValid);
@@ -153,7 +153,7 @@ public class HtmlRequestTask implements Runnable {
                     service.screenNavigator.activity.runOnUiThread(new HtmlSessionExpiredNotifier(service));   
             	}            	            	            
             	//Once showing the Logout pop up, set the condition back to true
-            	components.getServiceManager().put("isSessionValid", "true");
+            	components.getProperties().put("isSessionValid", "true");
             }	           		                        
 			
 		} catch (Exception ex) {            

@@ -119,7 +119,7 @@ public class RequestRunnable
       if (text != null && text.equalsIgnoreCase("Your last session is no longer valid."))
       {
         AppComponents components = this.service.appContext.getSettings();
-        String sessionValid = components.getServiceManager().get("isSessionValid");
+        String sessionValid = components.getProperties().get("isSessionValid");
         // Boolean.valueOf gives false for null or anything but "true" ignoring case, which shows
         // the expiry notice on the UI thread.
         this.service.sessionValid = Boolean.valueOf(sessionValid);
@@ -128,7 +128,7 @@ public class RequestRunnable
           this.service.screenNavigator.activity.runOnUiThread(new HtmlSessionExpiredNotifier(this.service));
         }
         // Set back to "true" so the notice needs a fresh invalid flag before it shows again.
-        components.getServiceManager().put("isSessionValid", "true");
+        components.getProperties().put("isSessionValid", "true");
       }
     }
     catch (Exception e)

@@ -128,7 +128,7 @@ public class BiometricAuthHelperTest {
         assertNull(activity.getPref("token"));
         Environment env = Environment.getCurrent();
         assertTrue(CookieManager.getInstance().getCookie(env.toUrl()).contains("isTouchIdAlreadyEnabled=true"));
-        assertEquals("https://" + env.host + "/", activity.getServiceManager().get("baseurl"));
+        assertEquals("https://" + env.host + "/", activity.getProperties().get("baseurl"));
         assertEquals("USETOUCH true savedSecret=true Success", lastAudit());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

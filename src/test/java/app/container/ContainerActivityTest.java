@@ -224,7 +224,7 @@ public class ContainerActivityTest {
 	@Test
 	public void servicesComeFromTheApplication() {
 		AppContext app = (AppContext) activity.getApplication();
-		assertSame(app.getSettings().getServiceManager(), activity.getServiceManager());
+		assertSame(app.getSettings().getProperties(), activity.getProperties());
 
 		PreferencesCache cache = (PreferencesCache) activity.getPreferences();
 		assertSame(app.getContext(), cache.context);

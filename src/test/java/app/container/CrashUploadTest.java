@@ -108,7 +108,7 @@ public class CrashUploadTest {
 		Throwable[] passedOn = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn[0] = ex);
 		NXIWebViewActivity activity = NXIWebViewActivityTest.launch();
-		activity.getServiceManager().put("USER_ID", "user 1");
+		activity.getProperties().put("USER_ID", "user 1");
 
 		Throwable crash = new IllegalStateException("disk full");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);

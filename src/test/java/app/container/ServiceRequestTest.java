@@ -154,14 +154,14 @@ public class ServiceRequestTest {
         assertEquals("GET /KeepAlive?appVersion=1.0  null", calls.get(0));
 
         body = EXPIRED;
-        app.getSettings().getServiceManager().put("isSessionValid", "true");
+        app.getSettings().getProperties().put("isSessionValid", "true");
         send(service, null, null, false);
         assertTrue(service.sessionValid && host.screens.isEmpty());
-        app.getSettings().getServiceManager().put("isSessionValid", "false");
+        app.getSettings().getProperties().put("isSessionValid", "false");
         send(service, null, null, false);
-        assertEquals("true", app.getSettings().getServiceManager().get("isSessionValid"));
+        assertEquals("true", app.getSettings().getProperties().get("isSessionValid"));
         host.config.values.put("activeAppVersion", "v1");
-        app.getSettings().getServiceManager().put("isSessionValid", "false");
+        app.getSettings().getProperties().put("isSessionValid", "false");
         new RequestRunnable(service, new ServiceRequest(), handler).run();
         assertEquals("[UserIdNewScreen, UserIdScreen]", host.screens.toString());
     }

@@ -26,7 +26,7 @@ public interface Container {
 
 	void showFragment(DialogFragment fragment);
 
-	PropertyStore getServiceManager();
+	PropertyStore getProperties();
 
 	void showMessageDialog(Screen source, String title, MessageData data);
 

@@ -168,7 +168,7 @@ public class BaseApp extends Application implements AppContext {
                         CookieManager cookieManager = CookieManager.getInstance();
                         // This runs on every such call, adding each web view cookie as a
                         // non-session cookie.
-                        String urlWithCookies = getSettings().getServiceManager().get("baseurl");
+                        String urlWithCookies = getSettings().getProperties().get("baseurl");
                         if (!TextUtils.isEmpty(urlWithCookies)) {
                             String cookies = cookieManager.getCookie(urlWithCookies);
                             if (cookies != null) {
@@ -212,8 +212,8 @@ public class BaseApp extends Application implements AppContext {
     @Override
     public String getServiceBaseUrl(){
         // A non-empty ssobaseurl wins over baseurl. setRegion sets both to apiBaseUrl.
-        String baseurl = getSettings().getServiceManager().get("baseurl");
-        String ssourl = getSettings().getServiceManager().get("ssobaseurl");
+        String baseurl = getSettings().getProperties().get("baseurl");
+        String ssourl = getSettings().getProperties().get("ssobaseurl");
         if(!TextUtils.isEmpty(ssourl)){
             baseurl = ssourl;
         }
@@ -226,7 +226,7 @@ public class BaseApp extends Application implements AppContext {
         if (region == null || region.isEmpty()) {
             this.region = "PROD";
         }
-        getSettings().getServiceManager().put("Region", this.region);
+        getSettings().getProperties().put("Region", this.region);
 
         switch (this.region) {
             case "UAT":
@@ -258,9 +258,9 @@ public class BaseApp extends Application implements AppContext {
             default:
                 break;
         }
-        getSettings().getServiceManager().put("baseurl", apiBaseUrl);
-        getSettings().getServiceManager().put("ssobaseurl", apiBaseUrl);
-        getSettings().getServiceManager().put("certPin",  "TRUE");
+        getSettings().getProperties().put("baseurl", apiBaseUrl);
+        getSettings().getProperties().put("ssobaseurl", apiBaseUrl);
+        getSettings().getProperties().put("certPin",  "TRUE");
         if (!"PROD".equals(this.region)) {
             // commit writes the private MyPrefs file synchronously.
             prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
@@ -489,10 +489,10 @@ public class BaseApp extends Application implements AppContext {
                 synchronized (settingsLock) {
                     if (settings == null) {
                         settings = new AppComponents();
-                        // The back-reference is set before the settings' service manager is first
+                        // The back-reference is set before the settings' property store is first
                         // used.
                         settings.app = this;
-                        settings.getServiceManager().put("SYSTEM_APP_VERSION", appVersion);
+                        settings.getProperties().put("SYSTEM_APP_VERSION", appVersion);
                     }
                 }
             } catch (Exception x) {
@@ -526,7 +526,7 @@ public class BaseApp extends Application implements AppContext {
             InputStream in = null;
 
             try {
-                if ("PROD".equals(region) && getSettings().getServiceManager().get("certPin").equalsIgnoreCase("TRUE")) {
+                if ("PROD".equals(region) && getSettings().getProperties().get("certPin").equalsIgnoreCase("TRUE")) {
                     try {
                         in = openFileInput("newstore");
                     } catch (FileNotFoundException fe) {

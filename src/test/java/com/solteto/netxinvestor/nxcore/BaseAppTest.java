@@ -49,7 +49,7 @@ public class BaseAppTest {
     }
 
     private String prop(String name) {
-        return app.getSettings().getServiceManager().get(name);
+        return app.getSettings().getProperties().get(name);
     }
 
     private String prefsRegion() {
@@ -104,9 +104,9 @@ public class BaseAppTest {
     @Test
     public void serviceBaseUrlPrefersSsoBaseUrl() {
         app.setRegion("PROD");
-        app.getSettings().getServiceManager().put("ssobaseurl", "https://sso.example/");
+        app.getSettings().getProperties().put("ssobaseurl", "https://sso.example/");
         assertEquals("https://sso.example/", app.getServiceBaseUrl());
-        app.getSettings().getServiceManager().put("ssobaseurl", "");
+        app.getSettings().getProperties().put("ssobaseurl", "");
         assertEquals("https://portal.example/", app.getServiceBaseUrl());
     }
 
@@ -172,9 +172,9 @@ public class BaseAppTest {
         app.setRegion("QA");
         assertNull(app.createSslContext());
         app.setRegion("PROD");
-        app.getSettings().getServiceManager().put("certPin", "FALSE");
+        app.getSettings().getProperties().put("certPin", "FALSE");
         assertNull(app.createSslContext());
-        app.getSettings().getServiceManager().put("certPin", "TRUE");
+        app.getSettings().getProperties().put("certPin", "TRUE");
 
         SSLContext context = app.createSslContext();
         assertNotNull(context);
